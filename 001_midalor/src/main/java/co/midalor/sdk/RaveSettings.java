@@ -695,8 +695,10 @@ public class RaveSettings {
 	}
 
 	private static void fireSettingChange(String name, String newValue) {
-		// Listeners are looked up under the name exactly as it was passed to set, lower-cased.
-		List<RaveSettingListener> list = listeners.get(name.toLowerCase());
+		// Listeners are stored under the primary name, so a fallback name is looked up as its
+		// primary.
+		String primaryKey = fallbackToPrimaryKeys.get(name.toLowerCase());
+		List<RaveSettingListener> list = listeners.get((primaryKey != null ? primaryKey : name).toLowerCase());
 		if (list != null) {
 			// A listener must not add or remove listeners for this same key from inside the
 			// callback; the ArrayList iterator would then throw ConcurrentModificationException.
