@@ -534,6 +534,14 @@ public class MidaLor {
 			
 			// initialize the user configuration
 			configMgr.fetchConfigBundleMetadata(null);
+			// and keep it fresh; an interval of 0 turns the periodic refresh off
+			if (RaveSettings.getAsInteger(RaveSettings.General.ConfigUpdateInterval) > 0) {
+				try {
+					ConfigAlarmServiceController.getInstance().startAlarmService(applicationContext);
+				} catch (Exception e) {
+					RaveLog.e(TAG, "Error starting config updates - " + e.getMessage());
+				}
+			}
 
 			RaveCoreAuthentication core = (RaveCoreAuthentication)MidaLor.authenticationManager;
 			core.initVolatileRaveId();

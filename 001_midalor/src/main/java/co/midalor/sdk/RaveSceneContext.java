@@ -720,7 +720,7 @@ public class RaveSceneContext {
 	 */
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (isViewOverlay()) {
-			Collection<RaveConnectPlugin> plugins = MidaLor.authenticationManager.getConnectPlugins();
+			Collection<RaveConnectPlugin> plugins = (Collection<RaveConnectPlugin>) (Collection) MidaLor.authenticationManager.getConnectPlugins();
 			for (RaveConnectPlugin plugin : plugins) {
 				if (plugin.onActivityResult(requestCode, resultCode, data)) {
 					RaveLog.d(TAG, plugin.getDisplayName() + " consumed result");

@@ -300,6 +300,7 @@ public class RaveSettings {
 			// Keyed by the lower-cased fallback name, but the value keeps the primary name's
 			// original case for use in messages and listener redirection.
 			fallbackToPrimaryKeys.put(fallbackName.toLowerCase(), primaryName);
+			warnedFallback.put(fallbackName.toLowerCase(), false);
 		}
 	}
 

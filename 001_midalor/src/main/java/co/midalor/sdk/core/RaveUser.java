@@ -106,6 +106,11 @@ public interface RaveUser {
 	public String getGoogleId();
 
 	/**
+	 * The Google+ counterpart of getFacebookId.
+	 */
+	public String getGooglePlusId();
+
+	/**
 	 * Returns the third party Id for a user that may belong to a SocialPlugin.
 	 * @return the ThirdPartyId or null.
 	 */

@@ -120,7 +120,7 @@ public class RaveAppDataKeysManagerImpl extends RaveCoreSupport implements RaveA
             public void onComplete(String selectedKey, ArrayList<String> rejectedKeys, List<String> unresolvedKeys, Exception e) {
                 // The listener is told first, then the observer. On a server error all values are
                 // null, which the observer sees as a change if it last saw keys.
-                safeListener.onComplete(e);
+                safeListener.onComplete((RaveException) e);
                 // even if an error was received, notify state, since it might have changed
                 // anyway
                 notifyState(selectedKey, unresolvedKeys);
@@ -214,7 +214,7 @@ public class RaveAppDataKeysManagerImpl extends RaveCoreSupport implements RaveA
                         // So we don't have the local key on the server yet, save it up
                         createKey(localSelection, new RaveCompletionListener() {
                             @Override
-                            public void onComplete(Exception error) {
+                            public void onComplete(RaveException error) {
                                 selectKey(localSelection, null);
                             }
                         });
@@ -364,7 +364,7 @@ public class RaveAppDataKeysManagerImpl extends RaveCoreSupport implements RaveA
         getServerGateway().queueRequest(req, new RaveJSONObjectCallback() {
             @Override
             public void onComplete(JSONObject data, Exception error) {
-                safeListener.onComplete(error);
+                safeListener.onComplete((RaveException) error);
             }
         });
     }
@@ -412,7 +412,7 @@ public class RaveAppDataKeysManagerImpl extends RaveCoreSupport implements RaveA
                         notifyState(loadSelectedKey(), loadUnresolvedKeys());
                     }
                 }
-                safeListener.onComplete(error);
+                safeListener.onComplete((RaveException) error);
             }
         });
     }
@@ -441,7 +441,7 @@ public class RaveAppDataKeysManagerImpl extends RaveCoreSupport implements RaveA
                 if (error == null) {
                     deleteKey(key);
                 }
-                safeListener.onComplete(error);
+                safeListener.onComplete((RaveException) error);
             }
         });
     }
@@ -470,7 +470,7 @@ public class RaveAppDataKeysManagerImpl extends RaveCoreSupport implements RaveA
         getServerGateway().queueRequest(req, new RaveJSONObjectCallback() {
             @Override
             public void onComplete(JSONObject data, Exception error) {
-                safeListener.onComplete(error);
+                safeListener.onComplete((RaveException) error);
             }
         });
     }
@@ -483,7 +483,7 @@ public class RaveAppDataKeysManagerImpl extends RaveCoreSupport implements RaveA
         // null key along with the exception.
         if (!validateNotNull("raveId", raveId, new RaveCompletionListener() {
             @Override
-            public void onComplete(Exception exception) {
+            public void onComplete(RaveException exception) {
                 safeListener.onComplete(null, exception);
             }
         })) {
@@ -492,7 +492,7 @@ public class RaveAppDataKeysManagerImpl extends RaveCoreSupport implements RaveA
 
         if (!validateRaveId("raveId", raveId, new RaveCompletionListener() {
             @Override
-            public void onComplete(Exception exception) {
+            public void onComplete(RaveException exception) {
                 safeListener.onComplete(null, exception);
             }
         })) {
@@ -529,7 +529,7 @@ public class RaveAppDataKeysManagerImpl extends RaveCoreSupport implements RaveA
                 RaveSafeCallbackExecutor.safeExecuteOnSameThread(TAG, listener);
         if (!validateNotNull("raveIds", raveIds, new RaveCompletionListener() {
             @Override
-            public void onComplete(Exception exception) {
+            public void onComplete(RaveException exception) {
                 safeListener.onComplete(null, exception);
             }
         })) {

@@ -487,8 +487,8 @@ public abstract class RaveCoreSupport implements RaveCoreManager {
              into.setBirthdate( newDate );
         }
         
-        // created_at, is_confirmed, source ids, updated_at, tw_uid and username_state are stored
-        // without change tracking. They never appear in the change set.
+        // created_at, is_confirmed, source ids, updated_at, tw_uid, gp_uid and username_state are
+        // stored without change tracking. They never appear in the change set.
         if ( inputJSON.has("created_at") ) {
             into.setCreateAt( fromServerDate( getJSONString(inputJSON, "created_at") ) );
         }
@@ -560,6 +560,10 @@ public abstract class RaveCoreSupport implements RaveCoreManager {
         
         if ( inputJSON.has("tw_uid") ) {
             into.setTwUid( getJSONString(inputJSON, "tw_uid") );
+        }
+        
+        if ( inputJSON.has("gp_uid") ) {
+            into.setGplusUid( getJSONString(inputJSON, "gp_uid") );
         }
         
         if ( inputJSON.has("username") ) {

@@ -86,6 +86,9 @@ public class RaveFriendRequestImpl implements RaveFriendsManager.RaveFriendReque
     public String getGoogleId() { return null; }
 
     @Override
+    public String getGooglePlusId() { return null; }
+
+    @Override
     public String getThirdPartyId() { return null; }
 
     @Override

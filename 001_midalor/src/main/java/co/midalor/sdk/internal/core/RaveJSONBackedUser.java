@@ -83,6 +83,11 @@ public class RaveJSONBackedUser implements RaveUser {
     }
 
     @Override
+    public String getGooglePlusId() {
+        return null;
+    }
+
+    @Override
     public String getThirdPartyId() {
         return null;
     }

@@ -90,6 +90,11 @@ public class RaveUserImpl implements RaveUser {
 	}
 
 	@Override
+	public String getGooglePlusId() {
+		return daoUser.getGplusUid();
+	}
+
+	@Override
 	public String getThirdPartyId() {
 		return daoUser.getThirdPartyId();
 	}

@@ -145,7 +145,11 @@ public class DbOpenHelper extends DaoMaster.OpenHelper {
         String columnName = LeaderboardDao.Properties.IsAsc.columnName;
         // SQLite needs a non-null default to add a NOT NULL column with ALTER TABLE. Existing rows
         // get 0.
-        db.execSQL("ALTER TABLE " + tableName + " ADD " + columnName + " INTEGER NOT NULL DEFAULT " + 0);
+        try {
+            db.execSQL("ALTER TABLE " + tableName + " ADD " + columnName + " INTEGER NOT NULL DEFAULT " + 0);
+        } catch (SQLiteException e) {
+            // Column already exists: step 32 recreated the table with the current columns
+        }
     }
 
     private void upgradeTo35(SQLiteDatabase db) {
@@ -181,10 +185,14 @@ public class DbOpenHelper extends DaoMaster.OpenHelper {
         final String googleUid = "GOOGLE_UID";
         final String googlePlusUid = "GPLUS_UID";
         final String userTable = "USER";
-        // Create the new column
-        db.execSQL("ALTER TABLE " + userTable + " ADD " + googleUid + " TEXT");
-        // Copy values to the new column
-        db.execSQL("UPDATE " + userTable + " SET " + googleUid + " = " + googlePlusUid);
+        try {
+            // Create the new column
+            db.execSQL("ALTER TABLE " + userTable + " ADD " + googleUid + " TEXT");
+            // Copy values to the new column
+            db.execSQL("UPDATE " + userTable + " SET " + googleUid + " = " + googlePlusUid);
+        } catch (SQLiteException e) {
+            // Column already exists: step 35 or 36 recreated the table with the current columns
+        }
     }
 
     /**
@@ -203,10 +211,14 @@ public class DbOpenHelper extends DaoMaster.OpenHelper {
         RaveLog.d(TAG, "Upgrading to Schema 39");
         final String highScoreTimestamp = "HIGH_SCORE_TIMESTAMP";
         final String leaderboard = "LEADERBOARD";
-        // Create the new column
-        db.execSQL("ALTER TABLE " + leaderboard + " ADD " + highScoreTimestamp +" INTEGER");
-        // Default values for new column
-        db.execSQL("UPDATE " + leaderboard + " SET " +highScoreTimestamp + " = CURRENT_TIMESTAMP");
+        try {
+            // Create the new column
+            db.execSQL("ALTER TABLE " + leaderboard + " ADD " + highScoreTimestamp +" INTEGER");
+            // Default values for new column
+            db.execSQL("UPDATE " + leaderboard + " SET " +highScoreTimestamp + " = CURRENT_TIMESTAMP");
+        } catch (SQLiteException e) {
+            // Column already exists: step 32 recreated the table with the current columns
+        }
     }
 
     /**

@@ -146,7 +146,7 @@ class GGService implements IService {
 
 	/**
 	 * In offline mode no request is made. The receiver gets back the request extras with
-	 * RECEIVER_PARAM removed.
+	 * RECEIVER_PARAM removed, and an IPendingAction is stored to be sent later.
 	 */
 	private void onHandleIntent(int requestId, Intent intent) {
 		ResultReceiver rec = intent.getParcelableExtra("RECEIVER_PARAM");
@@ -154,6 +154,7 @@ class GGService implements IService {
 		if (MidaLor.isOfflineMode()) {
 			// simulate performing of process request, but discard
 			response.remove("RECEIVER_PARAM");
+			storePendingAction(response);
 		} else {
 			response = rp.processRequest(response);
 		}
@@ -182,7 +183,7 @@ class GGService implements IService {
 		PendingActionDao pendingActionDao = raveManagerMediator.getDaoSession().getPendingActionDao();
 		PendingAction pendingAction = new PendingAction();
 		pendingAction.setSent(false);
-		String actionString = BundleUtils.serializeBundle(bundle);
+		byte[] actionString = BundleUtils.serializeBundle(bundle);
 		pendingAction.setAction(actionString);
 		pendingActionDao.insert(pendingAction);
 	}

@@ -578,7 +578,6 @@ public class RaveFacebookConnectPlugin extends RaveConnectPluginBase {
         upgradeToken = token;
     }
 
-    @Override
     public void useTokenForRaveUpgade(String token, String facebookId) {
         useTokenForRaveUpgrade(token);
         upgradeUserId = facebookId;

@@ -821,7 +821,6 @@ public class RaveGplusConnectPlugin extends RaveConnectPluginBase implements
         return sp.getString(SHARED_PREF_DEEP_LINK_KEY, null);
     }
 
-    @Override
     public void cacheToken(String token) {
 
         String lastToken = getCurrentToken(RaveTokenType.ACCESS);
@@ -877,7 +876,7 @@ public class RaveGplusConnectPlugin extends RaveConnectPluginBase implements
     }
 
     @Override
-    protected void checkTokenUidMatchesRaveId(UIDMatchListener listener) {
+    protected void checkTokenUidMatchesRaveId(RaveUser user, UIDMatchListener listener) {
         // The cached G+ id is preferred. Without it, a connected client's current person is used
         // and cached. The result is false with an error when neither an id nor a current user is
         // available.
@@ -981,6 +980,26 @@ public class RaveGplusConnectPlugin extends RaveConnectPluginBase implements
         }
 
         return false;
+    }
+
+    /**
+     * Tokens from before plugin token groups are stored under their id alone. Reading the id
+     * through this plugin's group moves such a token into the group.
+     */
+    private void migrateV2TokenStorage(String key) {
+        getCachedToken(key);
+    }
+
+    /**
+     * Calls the listener on this thread; anything it throws is logged and swallowed.
+     */
+    private void callSafely(String tag, RaveCompletionListener listener, RaveException exception) {
+        co.midalor.sdk.internal.RaveSafeCallbackExecutor.safeExecuteOnSameThread(tag, listener).onComplete(exception);
+    }
+
+    private void callSafely(String tag, RaveContactsManager.RaveContactsListener listener, List<RaveContact> contacts,
+            RaveException exception) {
+        co.midalor.sdk.internal.RaveSafeCallbackExecutor.safeExecuteOnSameThread(tag, listener).onComplete(contacts, exception);
     }
 
 }

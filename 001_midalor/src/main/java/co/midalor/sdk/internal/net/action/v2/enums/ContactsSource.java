@@ -6,6 +6,7 @@ public enum ContactsSource {
     GG(null),
     FACEBOOK("facebook"),
     GOOGLE("google_id"),
+    GPLUS("gplus"),
     CONTACTS(null);
 
     private final String mPostfix;

@@ -18,6 +18,12 @@ public class SendGiftExternal extends AbsNetworkAction<SendGiftExternalRequestEn
 	List<String> gUids;
 	String key;
 
+	/**
+	 * Externalizable rebuilds a stored pending action through this constructor, then readExternal.
+	 */
+	public SendGiftExternal() {
+	}
+
 	public SendGiftExternal(String gameKey, List<String> uuidsFb, List<String> uuidsGg) {
 		super("gifts/external", ActionMethod.POST,  SendGiftExternalResponseEntity.class);
 		// The fields are assigned before initEntity because the builder below reads them when it

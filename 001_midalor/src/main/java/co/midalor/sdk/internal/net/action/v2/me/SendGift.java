@@ -1,0 +1,66 @@
+package co.midalor.sdk.internal.net.action.v2.me;
+
+import co.midalor.sdk.internal.net.action.v2.AbsNetworkAction;
+import co.midalor.sdk.internal.net.action.v2.IAction;
+import co.midalor.sdk.internal.net.action.v2.me.pojo.SendGiftResponseEntity;
+import co.midalor.sdk.internal.net.action.v2.me.pojo.SendOrRequestGiftRequestEntity;
+
+import java.io.IOException;
+import java.io.ObjectInput;
+import java.io.ObjectOutput;
+import java.util.List;
+
+/**
+ * Sends a gift of one gift type to the given users. The reply lists the users who got it and,
+ * with a reason each, those who did not.
+ */
+public class SendGift extends AbsNetworkAction<SendOrRequestGiftRequestEntity> {
+
+	private static final String PATH = "gifts";
+
+	String giftTypeId;
+	String giftTypeKey;
+	List<String> userUuids;
+
+	/**
+	 * Externalizable rebuilds the action through this constructor and then readExternal.
+	 */
+	public SendGift() {
+		super(PATH, ActionMethod.POST, SendGiftResponseEntity.class);
+	}
+
+	/**
+	 * The gift type is named by its id or by its key; the other one may be null.
+	 */
+	public SendGift(String giftTypeId, String giftTypeKey, List<String> userUuids) {
+		this();
+		// Assigned before initEntity because the builder reads them when it builds the entity.
+		this.giftTypeId = giftTypeId;
+		this.giftTypeKey = giftTypeKey;
+		this.userUuids = userUuids;
+		initEntity(new IAction.RequestEntityBuilder<SendOrRequestGiftRequestEntity>() {
+			private static final long serialVersionUID = -1545512245938432174L;
+
+			@Override
+			public SendOrRequestGiftRequestEntity initRequestEntityBuilder() {
+				return new SendOrRequestGiftRequestEntity(giftTypeId, giftTypeKey, userUuids);
+			}
+		});
+	}
+
+	@Override
+	public void readExternal(ObjectInput in) throws IOException, ClassNotFoundException {
+		super.readExternal(in);
+		giftTypeId = (String) in.readObject();
+		giftTypeKey = (String) in.readObject();
+		userUuids = (List<String>) in.readObject();
+	}
+
+	@Override
+	public void writeExternal(ObjectOutput out) throws IOException {
+		super.writeExternal(out);
+		out.writeObject(giftTypeId);
+		out.writeObject(giftTypeKey);
+		out.writeObject(userUuids);
+	}
+}
