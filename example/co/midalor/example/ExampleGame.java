@@ -1,6 +1,9 @@
 package co.midalor.example;
 
 import android.app.Activity;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
 import android.os.Bundle;
 import android.os.Looper;
 
@@ -18,6 +21,8 @@ import org.junit.runner.Result;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
 
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
@@ -65,6 +70,13 @@ public class ExampleGame {
 	public static class Run {
 		@Test
 		public void play() {
+			// Robolectric's device has a network, but not yet one with validated internet access.
+			ConnectivityManager manager = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+			NetworkCapabilities capabilities = ShadowNetworkCapabilities.newInstance();
+			shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
+			shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
+			shadowOf(manager).setNetworkCapabilities(manager.getActiveNetwork(), capabilities);
+
 			GameActivity activity = Robolectric.buildActivity(GameActivity.class).setup().get();
 			waitFor(activity.initResult);
 			System.out.println("initialized: " + activity.initResult.get() + ", SDK " + MidaLor.getSDKVersion());
