@@ -1,5 +1,6 @@
 package co.midalor.sdk;
 
+import android.app.Activity;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
@@ -11,6 +12,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 
@@ -33,6 +35,8 @@ public abstract class SdkTestCase {
 	protected static final Object OK = "ok";
 
 	protected BackendStandIn backend;
+	/** The game's activity, started by initialize(). */
+	protected Activity activity;
 
 	@Before
 	public void startBackend() throws Exception {
@@ -74,7 +78,12 @@ public abstract class SdkTestCase {
 
 	/** Initializes the SDK and waits for its completion listener, failing on an error. */
 	protected void initialize() {
-		assertOk(call(l -> MidaLor.initializeRave(RuntimeEnvironment.getApplication(), l)));
+		activity = Robolectric.buildActivity(Activity.class).setup().get();
+		// as a game does: initialize from onCreate, then onStart before initialization completes
+		assertOk(call(l -> {
+			MidaLor.initializeRave(activity, l);
+			MidaLor.onStart(activity);
+		}));
 	}
 
 	/** Runs an operation that reports to a completion listener and returns what it reported. */

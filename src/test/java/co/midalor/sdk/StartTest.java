@@ -18,7 +18,7 @@ public class StartTest extends SdkTestCase {
 		assertTrue(MidaLor.isLoggedInAsGuest());
 		assertNotNull(MidaLor.getCurrentUser().getRaveId());
 		assertNotNull(MidaLor.getDeviceId());
-		Object second = call(l -> MidaLor.initializeRave(RuntimeEnvironment.getApplication(), l));
+		Object second = call(l -> MidaLor.initializeRave(activity, l));
 		assertTrue(second instanceof RaveException);
 	}
 

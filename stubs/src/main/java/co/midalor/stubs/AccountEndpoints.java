@@ -4,10 +4,12 @@ package co.midalor.stubs;
 import java.net.URLEncoder;
 import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
+import java.security.GeneralSecurityException;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
@@ -450,7 +452,7 @@ final class AccountEndpoints extends Endpoints {
         Store.Session s = session(c);
         String app = c.header("Rave-App-UUID") != null ? c.header("Rave-App-UUID") : s.app;
         List<Object> out = new ArrayList<>();
-        for (Map.Entry<String, java.util.Set<String>> identity : store.user(s.uuid).identities.entrySet()) {
+        for (Map.Entry<String, Set<String>> identity : store.user(s.uuid).identities.entrySet()) {
             if (identity.getValue().contains(app)) {
                 out.add(identity.getKey());
             }
@@ -679,7 +681,7 @@ final class AccountEndpoints extends Endpoints {
             int binary = ((hash[offset] & 0x7f) << 24) | ((hash[offset + 1] & 0xff) << 16)
                     | ((hash[offset + 2] & 0xff) << 8) | (hash[offset + 3] & 0xff);
             return String.format("%06d", binary % 1_000_000);
-        } catch (java.security.GeneralSecurityException e) {
+        } catch (GeneralSecurityException e) {
             throw new IllegalStateException(e);
         }
     }

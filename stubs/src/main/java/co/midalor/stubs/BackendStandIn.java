@@ -205,7 +205,7 @@ public class BackendStandIn {
             } else if (result instanceof Router.Reply) {
                 Router.Reply reply = (Router.Reply) result;
                 exchange.getResponseHeaders().set("Content-Type", reply.contentType);
-                exchange.sendResponseHeaders(200, reply.bytes.length);
+                exchange.sendResponseHeaders(200, reply.bytes.length == 0 ? -1 : reply.bytes.length);
                 try (OutputStream out = exchange.getResponseBody()) {
                     out.write(reply.bytes);
                 }

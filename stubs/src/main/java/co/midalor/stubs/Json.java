@@ -4,10 +4,14 @@ package co.midalor.stubs;
 import java.nio.charset.StandardCharsets;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
+import java.time.LocalDateTime;
+import java.time.OffsetDateTime;
+import java.time.ZoneOffset;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Date;
 import java.util.Iterator;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
@@ -96,7 +100,7 @@ final class Json {
     }
 
     static Map<String, Object> map(JSONObject o) {
-        Map<String, Object> out = new java.util.LinkedHashMap<>();
+        Map<String, Object> out = new LinkedHashMap<>();
         for (Iterator<String> it = o.keys(); it.hasNext(); ) {
             String k = it.next();
             out.put(k, o.opt(k));
@@ -124,11 +128,11 @@ final class Json {
             return null;
         }
         try {
-            return java.time.OffsetDateTime.parse(text).toInstant().toEpochMilli();
+            return OffsetDateTime.parse(text).toInstant().toEpochMilli();
         } catch (RuntimeException ignored) {
         }
         try {
-            return java.time.LocalDateTime.parse(text).toInstant(java.time.ZoneOffset.UTC).toEpochMilli();
+            return LocalDateTime.parse(text).toInstant(ZoneOffset.UTC).toEpochMilli();
         } catch (RuntimeException ignored) {
         }
         try {

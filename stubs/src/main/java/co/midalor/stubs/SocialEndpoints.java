@@ -4,6 +4,8 @@ package co.midalor.stubs;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -189,7 +191,7 @@ final class SocialEndpoints extends Endpoints {
 
     private Object followers(Call c) {
         Store.User u = me(c);
-        Map<String, Set<String>> followers = new java.util.LinkedHashMap<>();
+        Map<String, Set<String>> followers = new LinkedHashMap<>();
         for (Map.Entry<String, Map<String, Set<String>>> e : store.followingList(c.var("list")).entrySet()) {
             Set<String> sources = e.getValue().get(u.uuid);
             if (sources != null) {
@@ -267,7 +269,7 @@ final class SocialEndpoints extends Endpoints {
         }
         for (Store.User other : found) {
             if (other != null && other != u) {
-                u.contacts.computeIfAbsent(other.uuid, k -> new java.util.LinkedHashSet<>()).add(source);
+                u.contacts.computeIfAbsent(other.uuid, k -> new LinkedHashSet<>()).add(source);
             }
         }
         return done();
@@ -320,7 +322,7 @@ final class SocialEndpoints extends Endpoints {
         for (String uuid : store.circle(u.uuid)) {
             Store.User other = store.user(uuid);
             if (other != null && other.apps.contains(c.var("app"))) {
-                Set<String> sources = new java.util.LinkedHashSet<>(u.contacts.getOrDefault(uuid, Collections.emptySet()));
+                Set<String> sources = new LinkedHashSet<>(u.contacts.getOrDefault(uuid, Collections.emptySet()));
                 for (Map<String, Map<String, Set<String>>> list : store.friends.values()) {
                     sources.addAll(list.getOrDefault(u.uuid, Collections.emptyMap()).getOrDefault(uuid, Collections.emptySet()));
                 }
@@ -381,7 +383,7 @@ final class SocialEndpoints extends Endpoints {
 
     private Map<String, Long> sent(String listKey, String sender) {
         return store.friendRequests.computeIfAbsent(listKey, k -> new HashMap<>())
-                .computeIfAbsent(sender, k -> new java.util.LinkedHashMap<>());
+                .computeIfAbsent(sender, k -> new LinkedHashMap<>());
     }
 
     private JSONObject request(String uuid, long time) {

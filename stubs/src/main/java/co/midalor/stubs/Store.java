@@ -465,6 +465,12 @@ final class Store {
         for (Map.Entry<String, String> m : from.metadata.entrySet()) {
             into.metadata.putIfAbsent(m.getKey(), m.getValue());
         }
+        for (User other : users.values()) {
+            Set<String> sources = other.contacts.remove(from.uuid);
+            if (sources != null && other != into) {
+                other.contacts.computeIfAbsent(into.uuid, k -> new LinkedHashSet<>()).addAll(sources);
+            }
+        }
         for (Map.Entry<String, Set<String>> c : from.contacts.entrySet()) {
             if (!c.getKey().equals(into.uuid)) {
                 into.contacts.computeIfAbsent(c.getKey(), k -> new LinkedHashSet<>()).addAll(c.getValue());
