@@ -1,7 +1,15 @@
 package co.midalor.sdk;
 
+import co.midalor.sdk.login.RaveLoginStatusListener.RaveLoginStatus;
+
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+
+import java.io.ByteArrayInputStream;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -54,5 +62,30 @@ public class StartTest extends SdkTestCase {
 		assertFalse(MidaLor.isLoggedIn());
 		assertOk(call(MidaLor::loginAsGuest));
 		assertTrue(MidaLor.isLoggedInAsGuest());
+	}
+
+	@Test
+	public void listenersSetBeforeTheStartHearTheSession() {
+		List<RaveLoginStatus> statuses = new ArrayList<>();
+		AtomicReference<String> volatileId = new AtomicReference<>();
+		MidaLor.setLoginListener((status, error) -> statuses.add(status));
+		MidaLor.setVolatileRaveIdListener(volatileId::set);
+		initialize();
+		waitUntil(() -> statuses.contains(RaveLoginStatus.LOGGED_IN));
+		assertEquals(MidaLor.getCurrentUser().getRaveId(), volatileId.get());
+		assertOk(call(MidaLor::logOut));
+		waitUntil(() -> statuses.contains(RaveLoginStatus.LOGGED_OUT));
+	}
+
+	@Test
+	public void settingsComeFromTheConfigStream() {
+		RaveSettings.reset();
+		setNetwork(true);
+		String json = "{\"RaveSettings.General.ApplicationID\":\"" + APP_ID + "\",\"RaveSettings.General.ServerURL\":\"" + backend.getUrl() + "\"}";
+		assertOk(call(l -> MidaLor.initializeRaveWithConfig(RuntimeEnvironment.getApplication(),
+				new ByteArrayInputStream(json.getBytes(StandardCharsets.UTF_8)), l)));
+		assertEquals(backend.getUrl(), RaveSettings.get(RaveSettings.General.ServerURL));
+		assertTrue(MidaLor.isLoggedIn());
+		assertEquals(java.util.Locale.getDefault().getLanguage(), MidaLor.getLocale().getLanguage());
 	}
 }

@@ -545,6 +545,11 @@ public class MidaLor {
 
 			RaveCoreAuthentication core = (RaveCoreAuthentication)MidaLor.authenticationManager;
 			core.initVolatileRaveId();
+			// A listener set before initialization is told the id now, once.
+			if (sVolatileRaveIdListener != null) {
+				sVolatileRaveIdListener.onVolatileRaveIdAvailable(core.getVolatileRaveId());
+				sVolatileRaveIdListener = null;
+			}
 
 			// The internal flag is set before the login check completes, while the public
 			// initialized flag waits for the callback. In between, onStart already reaches the
