@@ -84,6 +84,9 @@ public abstract class SdkTestCase {
 			MidaLor.initializeRave(activity, l);
 			MidaLor.onStart(activity);
 		}));
+		// the login run that the start queued (the guest's session) is done once a cross-app check
+		// queued behind it calls back
+		call(l -> MidaLor.authenticationManager.checkCrossAppLogin(l));
 	}
 
 	/** Runs an operation that reports to a completion listener and returns what it reported. */

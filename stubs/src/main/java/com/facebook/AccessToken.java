@@ -75,4 +75,8 @@ public final class AccessToken {
 			trackers.add(tracker);
 		}
 	}
+
+	static synchronized void removeTrackers() {
+		trackers.clear();
+	}
 }

@@ -67,7 +67,8 @@ public final class FacebookStandIn {
 	}
 
 	/**
-	 * Forgets the account, friends, login error and app link, and the SDK's current access token.
+	 * Forgets the account, friends, login error and app link, and the SDK's current access token,
+	 * token trackers and login callback, as a fresh process has none.
 	 */
 	public static void reset() {
 		synchronized (FacebookStandIn.class) {
@@ -78,6 +79,8 @@ public final class FacebookStandIn {
 			loginErrorMessage = null;
 			deferredAppLinkUri = null;
 		}
+		AccessToken.removeTrackers();
+		com.facebook.login.LoginManager.getInstance().registerCallback(null, null);
 		AccessToken.setCurrentAccessToken(null);
 	}
 

@@ -532,15 +532,16 @@ public class MidaLor {
 			RaveConfigManager configMgr = MidaLor.getManager().getConfigManager();
 			ConfigAlarmServiceController.getInstance().initService(med, configMgr);
 			
-			// initialize the user configuration
-			configMgr.fetchConfigBundleMetadata(null);
-			// and keep it fresh; an interval of 0 turns the periodic refresh off
+			// initialize the user configuration and keep it fresh: the alarm service fetches it now
+			// and then every ConfigUpdateInterval seconds; an interval of 0 fetches it only once
 			if (RaveSettings.getAsInteger(RaveSettings.General.ConfigUpdateInterval) > 0) {
 				try {
 					ConfigAlarmServiceController.getInstance().startAlarmService(applicationContext);
 				} catch (Exception e) {
 					RaveLog.e(TAG, "Error starting config updates - " + e.getMessage());
 				}
+			} else {
+				configMgr.fetchConfigBundleMetadata(null);
 			}
 
 			RaveCoreAuthentication core = (RaveCoreAuthentication)MidaLor.authenticationManager;

@@ -4,9 +4,11 @@ import android.app.Activity;
 import android.app.Fragment;
 import android.app.FragmentTransaction;
 import android.content.ActivityNotFoundException;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentSender;
 import android.os.Bundle;
+import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
 
@@ -142,9 +144,14 @@ public class RaveUniversalActivity extends Activity
 			// The extra must be a Class object passed as a Serializable. If it is missing, the
 			// error is only logged and the activity stays empty.
 			Class<? extends Fragment> fragmentClass = (Class<? extends Fragment>) getIntent().getSerializableExtra(BUNDLE_KEY_FRAGMENT_CLASS);
+			Class<? extends View> viewClass = (Class<? extends View>) getIntent().getSerializableExtra(BUNDLE_KEY_VIEW_CLASS);
 			if (fragmentClass != null)
 			{
 				loadFragment(fragmentClass);
+			}
+			else if (viewClass != null)
+			{
+				loadContentView(viewClass);
 			}
 			else
 			{
@@ -233,6 +240,22 @@ public class RaveUniversalActivity extends Activity
 		else
 		{
 			super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+		}
+	}
+
+	/**
+	 * The view class of a content view scene, made with its (Context) constructor, becomes the
+	 * content view. A view that cannot be made is logged and the activity stays empty.
+	 */
+	private void loadContentView(Class<? extends View> viewClass)
+	{
+		try
+		{
+			setContentView(viewClass.getConstructor(Context.class).newInstance(this));
+		}
+		catch (ReflectiveOperationException e)
+		{
+			RaveLog.e(TAG, "Cannot create content view " + viewClass.getCanonicalName(), e);
 		}
 	}
 

@@ -6,6 +6,7 @@ import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.security.GeneralSecurityException;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
@@ -324,7 +325,11 @@ final class AccountEndpoints extends Endpoints {
             throw new ApiError(432, "Not linked to " + provider);
         }
         u.updatedAt = store.now();
-        return connectReply(u, provider, false);
+        JSONObject reply = connectReply(u, provider, false);
+        // the unlinked account's id comes back as null, so the client forgets it too
+        String[] names = Store.PROVIDERS.get(provider);
+        Json.put(reply.optJSONObject("user"), names != null ? names[1] : "third_party_id", JSONObject.NULL);
+        return reply;
     }
 
     /** The user linked to the outside account in the body, with that user's selected save key. */
@@ -638,6 +643,11 @@ final class AccountEndpoints extends Endpoints {
                     token = Json.str(credentials, key);
                 }
             }
+        }
+        // An ID token (header.payload.signature) stands for the account whose token signed it.
+        String[] parts = token == null ? new String[0] : token.split("\\.");
+        if (parts.length == 3) {
+            token = new String(Base64.getUrlDecoder().decode(parts[2]), StandardCharsets.UTF_8);
         }
         String[] account = token == null ? null : store.externalAccounts.get(provider + "\n" + token);
         if (account == null) {

@@ -32,13 +32,14 @@ import org.json.JSONObject;
  * <p>
  * What a real backend gets from elsewhere, a run sets up here: the game's leaderboards,
  * achievements, gift types and config bundle, and the outside accounts (Facebook, Google, ...)
- * whose tokens it accepts. Mail it "sends" can be read back.
+ * whose tokens it accepts. Mail it "sends", and the requests it had, can be read back.
  */
 public class BackendStandIn {
 
     private final Store store = new Store();
     private final Router api = new Router();
     private final Router files = new Router();
+    private final List<String> requests = new ArrayList<>();
     private HttpServer server;
     private ExecutorService executor;
     private int port = -1;
@@ -151,6 +152,13 @@ public class BackendStandIn {
         }
     }
 
+    /** The requests had so far, oldest first, each as "METHOD /path body". */
+    public List<String> getRequests() {
+        synchronized (requests) {
+            return new ArrayList<>(requests);
+        }
+    }
+
     /** The one-time code an authenticator app shows now for a two-factor secret the server issued. */
     public static String otpCode(String secret) {
         return AccountEndpoints.totp(secret, System.currentTimeMillis());
@@ -182,6 +190,9 @@ public class BackendStandIn {
             }
             Call call = new Call(exchange.getRequestMethod(), String.join("/", segments),
                     query(exchange.getRequestURI().getRawQuery()), exchange.getRequestHeaders(), body);
+            synchronized (requests) {
+                requests.add(call.method + " " + exchange.getRequestURI().getRawPath() + " " + new String(body, StandardCharsets.UTF_8));
+            }
             Router.Handler handler;
             if (segments.length > 0 && segments[0].equals("v5")) {
                 handler = api.find(call, Arrays.copyOfRange(segments, 1, segments.length));

@@ -386,6 +386,7 @@ public class RaveMeCache {
 				if (currentByKeyAndVersion.getHighScore() == null || scoreIsBetter(currentByKeyAndVersion.getIsAsc(), score, currentByKeyAndVersion.getHighScore())) {
 					currentByKeyAndVersion.setHighScore(score);
 					currentByKeyAndVersion.setHighScoreTimestamp(timestamp);
+					getLeaderboardDao().update(currentByKeyAndVersion);
 				}
 			}
 		}
@@ -1283,7 +1284,9 @@ public class RaveMeCache {
 		DeleteGroup deleteGroup = (DeleteGroup) action;
 		String groupKey = deleteGroup.getGroupKey();
 		Group match = (Group) getGroupDao().queryBuilder().where(GroupDao.Properties.Key.eq(groupKey)).unique();
-		getGroupDao().delete(match);
+		if (match != null) {
+			getGroupDao().delete(match);
+		}
 	}
 
 	private void updateGroupFromNew(Group group, Group newGroup) {

@@ -254,8 +254,9 @@ public class RaveAuthenticationManagerImpl extends RaveCoreSupport implements Ra
     }
 
     /**
-     * Only these three key names can be created by name. Any other name is logged and yields null,
-     * and registration is then skipped.
+     * These three key names stand for their plugin classes; any other name is taken as a plugin's
+     * class name. A name that loads no plugin is logged and yields null, and registration is then
+     * skipped.
      */
     private RaveConnectPlugin createPlugin(String pluginKeyName) {
         switch (pluginKeyName) {
@@ -266,8 +267,7 @@ public class RaveAuthenticationManagerImpl extends RaveCoreSupport implements Ra
             case "Phonebook":
                 return instantiatePlugin("co.midalor.sdk.internal.plugin.RavePhonebookConnectPlugin");
             default:
-                RaveLog.e(TAG, "Unknown plugin " + pluginKeyName);
-                return null;
+                return instantiatePlugin(pluginKeyName);
         }
     }
 
@@ -799,7 +799,9 @@ public class RaveAuthenticationManagerImpl extends RaveCoreSupport implements Ra
      * run after it.
      */
     public void runPostLoginAction(String pluginNmae, boolean newUser, @NonNull final RaveCompletionListener listener) {
-        RaveToast.showWelcomeToast(getContext(), newUser);
+        if (RaveSettings.getAsBoolean(RaveSettings.WelcomeBackToast.ShowOnAuthentication)) {
+            RaveToast.showWelcomeToast(getContext(), newUser);
+        }
         fireLoginStatusUpdated(RaveLoginStatusListener.RaveLoginStatus.LOGGED_IN);
         checkReadinessOf(pluginNmae, (isReady, readinessException) -> {
             listener.onComplete(null);
@@ -823,7 +825,9 @@ public class RaveAuthenticationManagerImpl extends RaveCoreSupport implements Ra
             }
             // Only a new user gets the welcome toast and the cache-policy login here.
             if (newUser) {
-                RaveToast.showWelcomeToast(getContext(), true);
+                if (RaveSettings.getAsBoolean(RaveSettings.WelcomeBackToast.ShowOnPersonalization)) {
+                    RaveToast.showWelcomeToast(getContext(), true);
+                }
                 MidaLor.getManager().getCachePolicy().onLogin();
             }
             checkReadinessOf(pluginKeyName, (isReady, readinessException) -> {
@@ -1064,7 +1068,9 @@ public class RaveAuthenticationManagerImpl extends RaveCoreSupport implements Ra
             }
 
             loginSystem.onNewSID(sid, null, mergedResult[0], newSIDException -> {
-                RaveToast.showWelcomeToast(getContext(), false);
+                if (RaveSettings.getAsBoolean(RaveSettings.WelcomeBackToast.ShowOnAuthentication)) {
+                    RaveToast.showWelcomeToast(getContext(), false);
+                }
                 safeListener.onComplete(newSIDException);
             });
         };
@@ -1088,6 +1094,7 @@ public class RaveAuthenticationManagerImpl extends RaveCoreSupport implements Ra
                             RaveTwoFactorAuthenticationManagerImpl.lastUsedToken = challengeToken;
                             attemptCreateSession(emailAddress, password, challengeToken, safeListener);
                         });
+                        return;
                     }
                 } else {
                     RaveLog.d(TAG, "Merged into uuid " + uuid);

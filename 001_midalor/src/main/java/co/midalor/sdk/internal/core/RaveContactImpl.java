@@ -3,8 +3,10 @@ package co.midalor.sdk.internal.core;
 import co.midalor.sdk.core.RaveContact;
 import co.midalor.sdk.core.RaveUser;
 import co.midalor.sdk.internal.net.action.v2.me.pojo.Contact;
+import co.midalor.sdk.internal.net.action.v2.me.pojo.FacebookContact;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 
@@ -117,6 +119,10 @@ public class RaveContactImpl implements RaveContact {
 
     @Override
     public List<String> getSource() {
+        if (daoContact instanceof FacebookContact) {
+            // Its one source is held in FacebookContact's own field, which hides Contact's list.
+            return Collections.singletonList(((FacebookContact) daoContact).source);
+        }
         if (daoContact != null) {
             return daoContact.source;
         } else {

@@ -493,14 +493,18 @@ public class RaveContactsManagerImpl extends RaveCoreSupport implements RaveCont
 
 	/**
 	 * Only app contacts that have an ID for this key can match, and a contact without that ID
-	 * never matches.
+	 * never matches. Contacts built by plugins hold their ID under the lowercase source name.
 	 */
 	private static boolean isContactOf(String pluginKeyName,
 			List<RaveContact> thisAppContacts, RaveContact contact) {
+		String contactId = contact.getExternalIds().get(pluginKeyName);
+		if (contactId == null) {
+			contactId = contact.getExternalIds().get(pluginKeyName.toLowerCase());
+		}
 		for (RaveContact c : thisAppContacts) {
 			String providerId = (String) c.getExternalIds().get(pluginKeyName);
 			if (providerId != null) {
-				if (providerId.equals(contact.getExternalIds().get(pluginKeyName))) {
+				if (providerId.equals(contactId)) {
 					return true;
 				}
 			}

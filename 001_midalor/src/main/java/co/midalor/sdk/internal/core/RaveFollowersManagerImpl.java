@@ -272,7 +272,7 @@ public class RaveFollowersManagerImpl extends RaveCoreRelationshipManager
         if (TYPE_FOLLOWER.equals(type)) {
             typePath = "followers";
         }
-        String path = "" + typePath + "/" + listKey + "/contacts";
+        String path = "/me/" + typePath + "/" + listKey + "/contacts";
         Request.Builder req = getServerGateway().createJSONGETRequest(path);
         getServerGateway().queueRequest(req,
             (data, error) -> {

@@ -552,15 +552,17 @@ public class RaveFriendsManagerImpl extends RaveCoreRelationshipManager implemen
 
             boolean doSync = force;
             if(!doSync) {
-                // This check is asynchronous and doSync stays false, so the method completes with
-                // null below without waiting. If a sync is needed, it reports to the same listener
-                // later.
+                // This check is asynchronous; the listener hears once the decorator has decided.
                 if(pluginKeyName.equals("Facebook") && liveContactsDecorator != null) {
                     liveContactsDecorator.checkNeedsSync(needsSync -> {
                         if(needsSync) {
                             plugin.syncFriends(listener);
                         }
+                        else {
+                            listener.onComplete(null);
+                        }
                     });
+                    return;
                 }
                 else if(checkShouldSyncContactsByDate(plugin)) {
                     doSync = true;
@@ -577,9 +579,8 @@ public class RaveFriendsManagerImpl extends RaveCoreRelationshipManager implemen
 
     private boolean checkShouldSyncContactsByDate(RaveConnectPlugin plugin) {
         Date lastSync = plugin.getLastFriendsSyncDate();
-        // Date.getTime is in milliseconds, so the setting is read as milliseconds, e.g. 86400000
-        // means one day. A plugin that has never synced always syncs.
-        return lastSync == null || (new Date().getTime() - lastSync.getTime()) > RaveSettings.getAsInteger(RaveSettings.General.ContactsUpdateInterval);
+        // The setting is in seconds. A plugin that has never synced always syncs.
+        return lastSync == null || (new Date().getTime() - lastSync.getTime()) / 1000 > RaveSettings.getAsInteger(RaveSettings.General.ContactsUpdateInterval);
     }
 
     public void setLiveContactsDecorator(RaveLiveContactsDecorator decorator) {

@@ -87,6 +87,10 @@ public class RaveSharingManagerImpl extends RaveCoreSupport implements RaveShari
 				if (contacts != null) {
 					for (RaveContact contact : contacts) {
 						String id = contact.getExternalIds().get(pluginType);
+						if (id == null) {
+							// contacts built by plugins hold the id under the lowercase source name
+							id = contact.getExternalIds().get(pluginType.toLowerCase());
+						}
 						if (id != null) {
 							ids.add(id);
 						}

@@ -174,6 +174,7 @@ public class RaveUsersManagerImpl extends RaveCoreSupport implements RaveUsersMa
 						}
 					}
 				});
+				return;
 			} else {
 				listener.onComplete(exception);
 				return;
@@ -254,11 +255,12 @@ public class RaveUsersManagerImpl extends RaveCoreSupport implements RaveUsersMa
 							safeListener.onComplete(null, exception);
 						} else {
 							try {
-								// "data" here is the outer PUT response. Fields the server
+								// "data" here is the outer PUT response, null when the PUT was
+								// retried after a two-factor challenge. Fields the server
 								// accepted but has not applied yet come back in "pending_fields".
 								// A missing or non-array value counts as none and is reported as a
 								// null list.
-								final JSONArray pendingFields = data.getJSONArray("pending_fields");
+								final JSONArray pendingFields = (data != null ? data : new JSONObject()).getJSONArray("pending_fields");
 								final ArrayList<String> pendingChanges = new ArrayList<String>(pendingFields.length());
 								for (int i = 0; i < pendingFields.length(); i++) {
 									pendingChanges.add(pendingFields.getString(i));

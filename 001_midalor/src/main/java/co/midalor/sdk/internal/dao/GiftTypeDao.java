@@ -9,7 +9,8 @@ import de.greenrobot.dao.Property;
 import de.greenrobot.dao.internal.DaoConfig;
 
 /** 
- * DAO for table GIFT_TYPE.
+ * DAO for table GIFT_TYPE. UUID is unique, so insertOrReplace of a gift type fetched again
+ * replaces its stored row.
  */
 public class GiftTypeDao extends AbstractDao<GiftType, Long> {
 
@@ -42,7 +43,7 @@ public class GiftTypeDao extends AbstractDao<GiftType, Long> {
         String constraint = ifNotExists? "IF NOT EXISTS ": "";
         db.execSQL("CREATE TABLE " + constraint + "'GIFT_TYPE' (" + //
                 "'_id' INTEGER PRIMARY KEY ," + // 0: id
-                "'UUID' TEXT," + // 1: uuid
+                "'UUID' TEXT UNIQUE," + // 1: uuid
                 "'KEY' TEXT," + // 2: key
                 "'NAME' TEXT," + // 3: name
                 "'CAN_REQUEST' INTEGER," + // 4: canRequest

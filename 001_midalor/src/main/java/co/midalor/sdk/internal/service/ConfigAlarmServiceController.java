@@ -10,6 +10,7 @@ import co.midalor.util.logger.RaveLog;
 
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -38,6 +39,8 @@ public class ConfigAlarmServiceController {
      * this executor accepts no new tasks.
      */
     private final ScheduledExecutorService scheduler = Executors.newScheduledThreadPool(1);
+    /** The periodic fetch of the last start; a new start (after a re-initialization) replaces it. */
+    private ScheduledFuture<?> task;
 
     public static synchronized ConfigAlarmServiceController getInstance() {
         if (instance == null) {
@@ -60,7 +63,10 @@ public class ConfigAlarmServiceController {
 		// The first fetch runs immediately, then repeats every ConfigUpdateInterval seconds; 3600
 		// means hourly. A period of zero or less makes the scheduler throw
 		// IllegalArgumentException.
-		this.scheduler.scheduleAtFixedRate(new SchedulerTask(context), 0, RaveSettings.getAsInteger(RaveSettings.General.ConfigUpdateInterval),
+		if (task != null) {
+			task.cancel(false);
+		}
+		task = this.scheduler.scheduleAtFixedRate(new SchedulerTask(context), 0, RaveSettings.getAsInteger(RaveSettings.General.ConfigUpdateInterval),
 				TimeUnit.SECONDS);
         RaveLog.i(TAG, "update interval:" + RaveSettings.get(RaveSettings.General.ConfigUpdateInterval));
 

@@ -11,7 +11,8 @@ import co.midalor.xmlscene.view.XMLSceneViewBuilder;
 
 /**
  * The element's XML id: given to its builder before the build (findBuildersById) and kept on the
- * built view as a tag (findXMLViewById). An empty id does neither.
+ * built view as a tag (findXMLViewById). An empty id does neither. A view that already carries an
+ * XML id keeps it: a widget whose view is its single child leaves that child's own id in place.
  */
 public class PIdAttribute implements IXMLSceneAttribute {
 
@@ -28,7 +29,8 @@ public class PIdAttribute implements IXMLSceneAttribute {
 
 	@Override
 	public void apply(BuildingResult buildingResult) {
-		if (buildingResult == null || buildingResult.view == null || TextUtils.isEmpty(id)) {
+		if (buildingResult == null || buildingResult.view == null || TextUtils.isEmpty(id)
+				|| XMLSceneUtils.getXMLId(buildingResult.view) != null) {
 			return;
 		}
 		XMLSceneUtils.setXMLId(buildingResult.view, id);

@@ -361,7 +361,7 @@ public class RaveFacebookConnectPlugin extends RaveConnectPluginBase {
                 }
             });
 
-            MidaLor.getManager().getMeManager().postContacts(ContactsSource.FACEBOOK, null, null);
+            MidaLor.getManager().getMeManager().postContacts(ContactsSource.FACEBOOK.setExtraData(getCurrentToken()), null, null);
         }
     }
 

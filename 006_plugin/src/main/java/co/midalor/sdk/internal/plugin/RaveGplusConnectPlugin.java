@@ -534,7 +534,7 @@ public class RaveGplusConnectPlugin extends RaveConnectPluginBase implements
                         callSafely(TAG, listener, RaveException.exception(errorCode, message));
                     }
                 });
-        MidaLor.getManager().getMeManager().postContacts(ContactsSource.GPLUS, null, null);
+        MidaLor.getManager().getMeManager().postContacts(ContactsSource.GPLUS.setExtraData(getCurrentToken()), null, null);
 
     }
 

@@ -512,7 +512,8 @@ public class RaveLoginSystem extends RaveCoreSupport {
                 saveToCurrentUser(buildUserFromMetaUser(metaUser), null, true);
 
                 ((RaveCoreAuthentication) MidaLor.authenticationManager).fireLoginStatusUpdated(RaveLoginStatusListener.RaveLoginStatus.LOGGED_IN);
-                if (metaUser.getState() != RaveUser.RaveUserState.ANONYMOUS) {
+                if (metaUser.getState() != RaveUser.RaveUserState.ANONYMOUS
+                        && RaveSettings.getAsBoolean(RaveSettings.WelcomeBackToast.ShowOnAppStartup)) {
                     RaveToast.showWelcomeToast(getContext(), false);
                 }
             }
@@ -765,7 +766,8 @@ public class RaveLoginSystem extends RaveCoreSupport {
 
                                 // Fire off a call to the login status listeners informing them that the user has logged in.
                                 ((RaveCoreAuthentication) MidaLor.authenticationManager).fireLoginStatusUpdated(RaveLoginStatusListener.RaveLoginStatus.LOGGED_IN);
-                                if (metaUser.getState() != RaveUser.RaveUserState.ANONYMOUS) {
+                                if (metaUser.getState() != RaveUser.RaveUserState.ANONYMOUS
+                                        && RaveSettings.getAsBoolean(RaveSettings.WelcomeBackToast.ShowOnAppStartup)) {
                                     RaveToast.showWelcomeToast(getContext(), true);
                                 }
                             }

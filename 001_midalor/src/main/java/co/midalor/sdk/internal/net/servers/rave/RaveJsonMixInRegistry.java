@@ -344,6 +344,9 @@ public class RaveJsonMixInRegistry {
       @Override
       @JsonProperty("is_confirmed")
       public abstract void setIsConfirmed(Boolean bool);           
+      @Override
+      @JsonProperty("has_otp")
+      public abstract void setTwoFactorEnabled(Boolean bool);
 
       /* Date types */
       @Override

@@ -219,7 +219,7 @@ public class GroupsApiController extends AbsApiController<IGroupsApiResponseProc
 
   @Override
   public int rejectGroupInvite(String groupKey) {
-    RevokeGroupInvite action = new RevokeGroupInvite();
+    RejectGroupInvite action = new RejectGroupInvite();
     action.setKey(groupKey);
     // The uuid is the current user's Rave id. MidaLor.getCurrentUser() must return a user here,
     // or this line throws a NullPointerException.

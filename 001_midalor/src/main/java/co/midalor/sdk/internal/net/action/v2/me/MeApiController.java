@@ -283,11 +283,12 @@ public class MeApiController extends AbsApiController<IMeApiResponseProcessor> i
 				requestBuilder = fEntityBuilder;
 				break;
 			case GOOGLE:
+			case GPLUS:
 				action = new PostContacts<>();
 				PostContacts.PostGoogleContactsRequestEntityBuilder gEntityBuilder =
 						new PostContacts.PostGoogleContactsRequestEntityBuilder();
-				// Google also takes its token from source.getExtraData(), and it is the only
-				// source that sends appUuid.
+				// Google and Google+ also take their token from source.getExtraData(), and they are
+				// the only sources that send appUuid.
 				gEntityBuilder.setToken(source.getExtraData());
 				gEntityBuilder.setAppUUID(appUuid);
 				requestBuilder = gEntityBuilder;
