@@ -121,7 +121,7 @@ public class ConfigTest extends SdkTestCase {
 		assertEquals(1, requests("GET /files/config/"));
 		refresh();
 		assertEquals(1, requests("GET /files/config/"));
-		backend.setConfigBundle("skin", "2", AssetsTest.zip("resources/default/v.json", "2"));
+		backend.setConfigBundle("skin", "2", AssetsTest.zip());
 		refresh();
 		waitUntil(() -> requests("GET /files/config/") == 2);
 	}
@@ -143,6 +143,8 @@ public class ConfigTest extends SdkTestCase {
 		initialize();
 		assertOk(call(l -> MidaLor.authenticationManager.signUpWithEmail("bob@example.com", "pw1", l)));
 		assertOk(call(l -> MidaLor.authenticationManager.signInWithEmail("bob@example.com", "pw1", l)));
+		// a guest's score is only kept locally
+		waitUntil(() -> !MidaLor.isLoggedInAsGuest());
 		setNetwork(false);
 		assertOk(call(l -> MidaLor.leaderboardsManager.submitScore("lb1", 42, l)));
 		// the worker's first try fails and is kept for a retry

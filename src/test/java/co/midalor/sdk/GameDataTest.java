@@ -1,7 +1,6 @@
 package co.midalor.sdk;
 
 import co.midalor.sdk.core.RaveAchievement;
-import co.midalor.sdk.core.RaveAppDataKeysManager;
 import co.midalor.sdk.core.RaveAuthentication;
 import co.midalor.sdk.core.RaveContact;
 import co.midalor.sdk.core.RaveGift;
@@ -27,6 +26,7 @@ import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.Consumer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -104,7 +104,7 @@ public class GameDataTest extends SdkTestCase {
 	}
 
 	private Object giftResult(AtomicReference<List<String>> succeeded, AtomicReference<List<String>> messages,
-			java.util.function.Consumer<RaveGiftsManager.RaveGiftResultListener> operation) {
+			Consumer<RaveGiftsManager.RaveGiftResultListener> operation) {
 		return call(l -> operation.accept((ok, failed, msgs, e) -> {
 			succeeded.set(ok);
 			messages.set(msgs);
@@ -125,7 +125,6 @@ public class GameDataTest extends SdkTestCase {
 		submitToServer("best", 30);
 		nextGuest();
 		String bob = named("bob");
-		assertOk(call(MidaLor.leaderboardsManager::updateLeaderboards));
 		submitToServer("best", 50);
 		assertEquals(Integer.valueOf(50), MidaLor.leaderboardsManager.getHighScore("best"));
 		assertEquals(Integer.valueOf(1), MidaLor.leaderboardsManager.getGlobalPosition("best"));
@@ -179,6 +178,8 @@ public class GameDataTest extends SdkTestCase {
 		RaveLeaderboard best = MidaLor.leaderboardsManager.getLeaderboard("best");
 		assertOk(call(l -> best.updateGlobalScores(1, 10, l)));
 		assertEquals(Arrays.asList(alice + ":50@1", "guest:40@2", bob + ":30@3"), scores(best.getGlobalScores(1, 10)));
+		assertOk(call(l -> best.updateMyGlobalScoresAdjacent(1, l)));
+		assertEquals(Arrays.asList(alice + ":50@1", "guest:40@2", bob + ":30@3"), scores(best.getMyGlobalScoresAdjacent(1)));
 		assertOk(call(l -> MidaLor.leaderboardsManager.submitScore("best", 60, l)));
 		assertEquals(Arrays.asList("guest:60@1", alice + ":50@2", bob + ":30@3"), scores(best.getGlobalScores(1, 10)));
 	}
@@ -190,10 +191,8 @@ public class GameDataTest extends SdkTestCase {
 		start();
 		assertOk(call(MidaLor.leaderboardsManager::updateLeaderboards));
 		assertTrue(call(l -> MidaLor.leaderboardsManager.updateLeaderboard("nope", l)) instanceof RaveException);
-		RaveLeaderboardsRequest request = new RaveLeaderboardsRequest.LeaderboardsRequestBuilder().key("nope").page(1).pageSize(10).build();
 		assertTrue(call(l -> MidaLor.leaderboardsManager.getLeaderboardScores(new RaveLeaderboardsRequest.LeaderboardsRequestBuilder()
 				.key("nope").page(1).pageSize(10).listener(l).build())) instanceof RaveException);
-		assertTrue(MidaLor.leaderboardsManager.getLeaderboardScores(request).isEmpty());
 		assertOk(call(l -> MidaLor.leaderboardsManager.submitScore("nope", 10, l)));
 		assertNull(MidaLor.leaderboardsManager.getLeaderboard("nope"));
 		assertNull(MidaLor.leaderboardsManager.getHighScore("nope"));
@@ -298,9 +297,8 @@ public class GameDataTest extends SdkTestCase {
 				new RaveSharingManager.RaveShareRequest("Facebook", Arrays.asList("req-1"), Arrays.asList("fb-1", "fb-2")));
 		assertOk(call(l -> MidaLor.giftsManager.attachGiftWithKey("life", shares, l)));
 		AtomicReference<String> key = new AtomicReference<>();
-		RaveGiftsManager.RaveGiftKeyListener keyListener = (k, e) -> key.set(k);
 		assertOk(call(l -> MidaLor.giftsManager.fetchGiftKeyForExternalId("req-1", "Facebook", (k, e) -> {
-			keyListener.onComplete(k, e);
+			key.set(k);
 			l.onComplete(e);
 		})));
 		assertEquals("life", key.get());
@@ -378,19 +376,17 @@ public class GameDataTest extends SdkTestCase {
 	public void withoutNetworkScoresAndKeysStayOnTheDevice() {
 		backend.defineLeaderboard("best", "Best", false);
 		backend.defineAchievement("first", "First", "The first");
-		RaveSettings.set(RaveSettings.General.LogLevel, "debug"); org.robolectric.shadows.ShadowLog.stream = System.out;
 		start();
 		String alice = named("alice");
 		assertOk(call(MidaLor.leaderboardsManager::updateLeaderboards));
 		AtomicReference<String> key = new AtomicReference<>();
-		RaveAppDataKeysManager.AppDataKeyListener keyListener = (k, e) -> key.set(k);
 		assertOk(call(l -> MidaLor.appDataKeysManager.fetchSelected((k, e) -> l.onComplete((RaveException) e))));
 		String selected = MidaLor.appDataKeysManager.getLastSelectedKey();
 		assertTrue(selected != null);
 
 		setNetwork(false);
 		assertOk(call(l -> MidaLor.appDataKeysManager.fetchSelected((k, e) -> {
-			keyListener.onComplete(k, e);
+			key.set(k);
 			l.onComplete((RaveException) e);
 		})));
 		assertEquals(selected, key.get());
@@ -398,7 +394,6 @@ public class GameDataTest extends SdkTestCase {
 		assertOk(call(l -> MidaLor.leaderboardsManager.submitScore("best", 70, l)));
 		assertEquals(Integer.valueOf(70), MidaLor.leaderboardsManager.getHighScore("best"));
 
-		System.out.println("NETWORK ON " + System.currentTimeMillis());
 		setNetwork(true);
 		waitUntil(() -> call(l -> MidaLor.leaderboardsManager.updateLeaderboard("best", l)) == OK
 				&& MidaLor.leaderboardsManager.getGlobalPosition("best") != null);

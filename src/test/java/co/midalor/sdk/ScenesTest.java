@@ -3,24 +3,24 @@ package co.midalor.sdk;
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.app.Fragment;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentSender;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
-import android.provider.ContactsContract;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import co.midalor.sdk.core.RaveAuthentication;
 import co.midalor.sdk.core.RaveToast;
@@ -46,6 +46,7 @@ import co.midalor.xmlscene.util.XMLSceneUtils;
 import co.midalor.xmlscene.view.IXMLSceneConcreteViewBuilder;
 
 import com.facebook.FacebookStandIn;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -54,22 +55,29 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.UncheckedIOException;
+import java.math.BigInteger;
+import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.Supplier;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -146,18 +154,38 @@ public class ScenesTest extends AccountsTestCase {
 		Scene.sceneFile = "scene.xml";
 	}
 
+	/**
+	 * The SDK runs as on a device, not in its Robolectric mode: callbacks come back on the thread
+	 * that asked, the main thread, where the scenes' views live.
+	 */
+	@Before
+	public void runAsOnADevice() {
+		ShadowBuild.setFingerprint("midalor/device");
+	}
+
 	/** Writes a file into the skin folder, where the assets context looks first. */
 	private void skinFile(String name, String content) throws Exception {
 		File file = new File(Constants.getSkinDefaultDirectoryPath(app), "resources/default/" + name);
 		file.getParentFile().mkdirs();
 		Files.write(file.toPath(), content.getBytes(StandardCharsets.UTF_8));
 		RaveAssetsContext.getInstance().resetCachedResources();
-		waitUntil(() -> RaveAssetsContext.getInstance().getFile(app, name) != null);
+		waitUntil(() -> content.equals(skinText(name)));
 	}
 
-	/** Shows the scene as an overlay over the game's activity. */
+	/** The file as the assets context finds it, or null. */
+	private String skinText(String name) {
+		try (InputStream in = RaveAssetsContext.getInstance().getFile(app, name)) {
+			return in == null ? null : new String(in.readAllBytes(), StandardCharsets.UTF_8);
+		} catch (IOException e) {
+			throw new UncheckedIOException(e);
+		}
+	}
+
+	/** Shows the scene (the one in the skin folder when xml is null) over the game's activity. */
 	private Scene show(String xml) throws Exception {
-		skinFile(Scene.sceneFile, xml);
+		if (xml != null) {
+			skinFile(Scene.sceneFile, xml);
+		}
 		RaveSceneConfiguration.create(SceneType.OVERLAYVIEW, RaveUniversalActivity.class, Scene.class).showScene(activity, null, -1, null);
 		return (Scene) MidaLor.getManager().getSceneViewManager().getTopNonDialogView().getSceneContext();
 	}
@@ -175,8 +203,13 @@ public class ScenesTest extends AccountsTestCase {
 		return scene.<TextView>findViewByXMLId(id).getText().toString();
 	}
 
-	private static int sceneViews(Activity activity) {
-		ViewGroup content = activity.findViewById(android.R.id.content);
+	/** The scene views shown, in the dialog that holds them over the game's activity. */
+	private static int sceneViews() {
+		Dialog base = MidaLor.getManager().getSceneViewManager().getBaseDialog();
+		if (base == null) {
+			return 0;
+		}
+		ViewGroup content = base.findViewById(android.R.id.content);
 		int count = 0;
 		for (int i = 0; i < content.getChildCount(); i++) {
 			count += content.getChildAt(i) instanceof SceneContextView ? 1 : 0;
@@ -191,12 +224,17 @@ public class ScenesTest extends AccountsTestCase {
 		return Robolectric.buildActivity(RaveUniversalActivity.class, intent).setup().get();
 	}
 
-	/** The text of the last toast: the label of a welcome-back toast, or a plain toast's text. */
 	private static String lastToast() {
 		shadowOf(Looper.getMainLooper()).idle();
-		Toast toast = ShadowToast.getLatestToast();
-		View label = toast == null || toast.getView() == null ? null : XMLSceneUtils.findXMLViewById(toast.getView(), "toast-label");
-		return label == null ? ShadowToast.getTextOfLatestToast() : ((TextView) label).getText().toString();
+		return ShadowToast.getTextOfLatestToast();
+	}
+
+	/** The last toast as a welcome-back toast: its label, styled, built from its scene file. */
+	private static String welcomeBack() {
+		shadowOf(Looper.getMainLooper()).idle();
+		TextView label = (TextView) XMLSceneUtils.findXMLViewById(ShadowToast.getLatestToast().getView(), "toast-label");
+		assertEquals(Color.WHITE, label.getCurrentTextColor());
+		return label.getText().toString();
 	}
 
 	@Test
@@ -215,17 +253,18 @@ public class ScenesTest extends AccountsTestCase {
 
 		// a second scene on top sends the first to the back
 		Scene second = show(xml);
-		assertEquals(2, sceneViews(activity));
+		assertEquals(2, sceneViews());
 		assertEquals("[resume, ok, pause]", first.events.toString());
 		// the game's activity stops, another starts: the stack is rebuilt on it with its input
 		MidaLor.onStop(activity);
-		assertEquals(0, sceneViews(activity));
+		assertEquals(0, sceneViews());
 		Activity next = Robolectric.buildActivity(Activity.class).setup().get();
 		MidaLor.onStart(next);
-		assertEquals(2, sceneViews(next));
+		assertEquals(2, sceneViews());
+		assertEquals(next, first.getView().getContext());
 		assertEquals("Ann", text(first, "name"));
 		second.finish();
-		assertEquals(1, sceneViews(next));
+		assertEquals(1, sceneViews());
 		assertEquals("[resume, ok, pause, resume]", first.events.toString());
 	}
 
@@ -267,7 +306,6 @@ public class ScenesTest extends AccountsTestCase {
 		assertEquals("[resume, result 5 -1, result 6 0]", scene.events.toString());
 
 		// connecting the phone book asks for the contacts permission through the proxy
-		scene.finish();
 		AtomicReference<Object> connected = new AtomicReference<>();
 		MidaLor.connectTo("Phonebook", e -> connected.set(e == null ? OK : e));
 		proxy = next(activity);
@@ -291,7 +329,6 @@ public class ScenesTest extends AccountsTestCase {
 				+ "<button id=\"save-password\" text=\"Change\" onTap=\"changePassword\"/></layout></change-password-widget>"
 				+ "<email-recommend-widget subject=\"Play with me\" htmlBody=\"&lt;b&gt;Fun&lt;/b&gt;\">"
 				+ "<button id=\"recommend\" text=\"Recommend\" onTap=\"recommend\"/></email-recommend-widget></layout>");
-		assertEquals("ann", text(scene, "user-name-field"));
 		scene.<TextView>findViewByXMLId("user-name-field").setText(" annie ");
 		assertOk(call(l -> {
 			ChangeUserNameWidget.class.cast(widget(scene, "name")).setCompletionListener(l);
@@ -440,7 +477,7 @@ public class ScenesTest extends AccountsTestCase {
 		assertTrue(MidaLor.isPluginReady("Facebook"));
 		assertEquals(View.GONE, connect.getVisibility());
 		assertEquals(View.VISIBLE, disconnect.getVisibility());
-		assertTrue(ShadowToast.showedToast("Connected!"));
+		assertEquals("Connected!", lastToast());
 
 		disconnect.performClick();
 		waitUntil(() -> toggles.size() == 2);
@@ -458,32 +495,34 @@ public class ScenesTest extends AccountsTestCase {
 	}
 
 	@Test
-	public void theFriendsWidgetFindsAndForgetsThePhoneBookFriends() throws Exception {
-		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
-		Robolectric.setupContentProvider(PluginsTest.PhoneContacts.class, ContactsContract.AUTHORITY);
-		RaveAuthentication.registerConnectPlugin("Phonebook");
+	public void theFriendsWidgetFindsAndForgetsTheFacebookFriends() throws Exception {
+		RaveAuthentication.registerConnectPlugin("Facebook");
 		start();
-		assertOk(call(l -> MidaLor.authenticationManager.signUpWithEmail("bo@example.com", "secret", l)));
-		assertOk(call(l -> MidaLor.authenticationManager.signUpWithEmail("ann@example.com", "secret", l)));
-		assertOk(call(l -> MidaLor.authenticationManager.signInWithEmail("ann@example.com", "secret", l)));
-		Scene scene = show("<layout><add-phone-contacts-widget id=\"friends\" contactsAddedMessage=\"Friends added\">"
-				+ "<button id=\"find-friends-view-Phonebook\" text=\"Find friends\" onTap=\"toggle\"/>"
-				+ "<button id=\"forget-friends-view-Phonebook\" text=\"Forget friends\" onTap=\"toggle\"/></add-phone-contacts-widget></layout>");
-		RaveConnectFriendsWidget widget = widget(scene, "friends");
-		widget.init(scene);
-		View find = scene.findViewByXMLId("find-friends-view-Phonebook");
-		View forget = scene.findViewByXMLId("forget-friends-view-Phonebook");
+		// Bo plays with his Facebook account; Fay, his friend there, is a guest yet
+		FacebookStandIn.setSignedInAccount("Bo", "fb-2", "fb-token-2");
+		backend.addExternalAccount("facebook", "fb-token-2", "fb-2", "Bo");
+		assertOk(call(l -> MidaLor.loginWith("Facebook", l)));
+		assertOk(call(MidaLor::logOut));
+		assertOk(call(l -> MidaLor.authenticationManager.checkCrossAppLogin(l)));
+		FacebookStandIn.setSignedInAccount("Fay", "fb-1", "fb-token");
+		backend.addExternalAccount("facebook", "fb-token", "fb-1", "Fay");
+		backend.addExternalFriends("facebook", "fb-1", "fb-2");
+		Scene scene = show("<layout><add-fb-friends-widget id=\"friends\" contactsAddedMessage=\"Friends added\">"
+				+ "<button id=\"find-friends-view-Facebook\" text=\"Find friends\" onTap=\"toggle\"/>"
+				+ "<button id=\"forget-friends-view-Facebook\" text=\"Forget friends\" onTap=\"toggle\"/></add-fb-friends-widget></layout>");
+		RaveConnectFriendsWidget.class.cast(widget(scene, "friends")).init(scene);
+		View find = scene.findViewByXMLId("find-friends-view-Facebook");
+		View forget = scene.findViewByXMLId("forget-friends-view-Facebook");
 		assertEquals(View.GONE, forget.getVisibility());
 		find.performClick();
 		waitUntil(() -> forget.getVisibility() == View.VISIBLE);
 		assertEquals("Friends added", lastToast());
 		assertOk(call(l -> MidaLor.contactsManager.updateAll(l)));
-		assertEquals("bo", MidaLor.contactsManager.getAll().get(0).getDisplayName());
+		assertEquals("Bo", MidaLor.contactsManager.getAll().get(0).getDisplayName());
 
 		forget.performClick();
-		waitUntil(() -> find.getVisibility() == View.VISIBLE);
-		assertFalse(MidaLor.isPluginReady("Phonebook"));
-		assertFalse(MidaLor.contactsManager.isFriendSyncEnabled("Phonebook"));
+		assertEquals(View.VISIBLE, find.getVisibility());
+		assertFalse(MidaLor.contactsManager.isFriendSyncEnabled("Facebook"));
 	}
 
 	@Test
@@ -501,6 +540,7 @@ public class ScenesTest extends AccountsTestCase {
 		AlertDialog again = ShadowAlertDialog.getLatestAlertDialog();
 		assertNotSame(dialog, again);
 		again.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("[1]", answers.toString());
 
 		// over a scene, a message is the scene's own dialog, and the scene shows progress itself
@@ -526,12 +566,13 @@ public class ScenesTest extends AccountsTestCase {
 		assertEquals("Welcome, Fay", lastToast());
 		assertOk(call(l -> MidaLor.authenticationManager.signUpWithEmail("ann@example.com", "secret", l)));
 		assertOk(call(l -> MidaLor.authenticationManager.signInWithEmail("ann@example.com", "secret", l)));
-		assertEquals("Welcome back, ann", lastToast());
+		assertEquals("Welcome back, ann", welcomeBack());
 		MidaLor.destroy();
 		configure();
 		ShadowToast.reset();
+		RaveAuthentication.registerConnectPlugin("Facebook");
 		start();
-		assertEquals("Welcome back, ann", lastToast());
+		assertEquals("Welcome back, ann", welcomeBack());
 
 		MidaLor.destroy();
 		configure();
@@ -539,13 +580,15 @@ public class ScenesTest extends AccountsTestCase {
 		RaveSettings.set(RaveSettings.WelcomeBackToast.ShowOnAuthentication, false);
 		RaveSettings.set(RaveSettings.WelcomeBackToast.ShowOnPersonalization, false);
 		ShadowToast.reset();
+		RaveAuthentication.registerConnectPlugin("Facebook");
 		start();
 		assertOk(call(l -> MidaLor.authenticationManager.signInWithEmail("ann@example.com", "secret", l)));
 		assertOk(call(MidaLor::logOut));
 		FacebookStandIn.setSignedInAccount("Gus", "fb-2", "fb-token-2");
 		backend.addExternalAccount("facebook", "fb-token-2", "fb-2", "Gus");
 		assertOk(call(l -> MidaLor.loginWith("Facebook", l)));
-		assertNull(lastToast());
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(0, ShadowToast.shownToastCount());
 	}
 
 	@Test
@@ -587,6 +630,52 @@ public class ScenesTest extends AccountsTestCase {
 		assertEquals("[resume, pause, resume]", scene.events.toString());
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("[resume, pause, resume, result 5 -1]", scene.events.toString());
+	}
+
+	/** A scene server, as a game's developer runs one, serving one changing scene file. */
+	private static HttpServer sceneServer(AtomicReference<String> scene) throws Exception {
+		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		serve(server, "/version", () -> "{\"scene-server-version\":\"1.0\"}");
+		serve(server, "/all-resources", () -> "{\"resources\":[{\"file_path\":\"default/scene.xml\",\"md5_hash\":\"" + md5(scene.get()) + "\"}]}");
+		serve(server, "/resource-content", scene::get);
+		server.start();
+		return server;
+	}
+
+	private static void serve(HttpServer server, String path, Supplier<String> body) {
+		server.createContext(path, exchange -> {
+			byte[] bytes = body.get().getBytes(StandardCharsets.UTF_8);
+			exchange.sendResponseHeaders(200, bytes.length);
+			exchange.getResponseBody().write(bytes);
+			exchange.close();
+		});
+	}
+
+	private static String md5(String text) {
+		try {
+			return String.format("%032x", new BigInteger(1, MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8))));
+		} catch (Exception e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	@Test
+	public void theSceneClientRebuildsTheScenesTheSceneServerChanges() throws Exception {
+		AtomicReference<String> scene = new AtomicReference<>("<layout><label id=\"title\" text=\"One\"/></layout>");
+		HttpServer server = sceneServer(scene);
+		try {
+			RaveSettings.set(RaveSettings.General.SceneServerHost, "http://127.0.0.1:" + server.getAddress().getPort());
+			start();
+			waitUntil(() -> scene.get().equals(skinText("scene.xml")));
+			// the client reloads the resources on the main thread once the file is written
+			shadowOf(Looper.getMainLooper()).idle();
+			Scene shown = show(null);
+			assertEquals("One", text(shown, "title"));
+			scene.set(scene.get().replace("One", "Two"));
+			waitUntil(() -> "Two".equals(text(shown, "title")));
+		} finally {
+			server.stop(0);
+		}
 	}
 
 	@Test

@@ -185,7 +185,7 @@ public class RaveSceneContext {
 	}
 
 	public RaveSceneContext(Context context) {
-		this.context = context;
+		setContext(context);
 		// Set again here so the engine created on the next line has an assets context.
 		CSSEngine.setAssetsContext(RaveAssetsContext.getInstance());
 		cssEngine = new CSSEngine();

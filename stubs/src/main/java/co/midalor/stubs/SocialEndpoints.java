@@ -56,6 +56,7 @@ final class SocialEndpoints extends Endpoints {
         r.add("POST", "/me/contacts", c -> addContacts(c, null));
         r.add("POST", "/me/contacts/facebook", c -> addContacts(c, "facebook"));
         r.add("POST", "/me/contacts/google_id", c -> addContacts(c, "google_id"));
+        r.add("POST", "/me/contacts/gplus", c -> addContacts(c, "gplus"));
         r.add("GET", "/me/contacts", this::contacts);
         r.add("DELETE", "/me/contacts", this::deleteContact);
         r.add("GET", "/me/contacts/facebook", this::facebookContacts);
@@ -263,7 +264,9 @@ final class SocialEndpoints extends Endpoints {
             }
         } else {
             source = SOURCES.get(provider);
-            for (String uuid : outsideFriends(provider, Json.child(body, provider))) {
+            // Google+ sends its token under the Google key
+            JSONObject token = Json.child(body, provider.equals("gplus") ? "google_id" : provider);
+            for (String uuid : outsideFriends(provider, token)) {
                 found.add(store.user(uuid));
             }
         }

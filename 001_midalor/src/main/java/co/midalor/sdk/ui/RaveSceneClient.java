@@ -1,6 +1,7 @@
 package co.midalor.sdk.ui;
 
 import android.content.Context;
+import android.net.Uri;
 import android.text.TextUtils;
 
 import androidx.annotation.NonNull;
@@ -94,15 +95,11 @@ public class RaveSceneClient {
         if (serverHostAndPort == null) {
             host = null;
         } else {
-            // Expects "host" or "host:port", with 5000 as the default port. A port that is not
-            // numeric makes Integer.parseInt throw.
-            String[] hostAndPort = serverHostAndPort.split(":");
-            host = hostAndPort[0];
-            if (hostAndPort.length > 1) {
-                port = Integer.parseInt(hostAndPort[1]);
-            } else {
-                port = DEFAULT_SERVER_PORT;
-            }
+            // A URL such as "http://host:5000", as the setting's validator asks for, with 5000 as
+            // the default port.
+            Uri uri = Uri.parse(serverHostAndPort);
+            host = uri.getHost();
+            port = uri.getPort() != -1 ? uri.getPort() : DEFAULT_SERVER_PORT;
         }
 
         // Without a configured host, the states stay null and start() only sets running.

@@ -1,16 +1,17 @@
 package co.midalor.xmlscene.constants;
 
+import co.midalor.sdk.R;
+
 /**
  * Names and keys shared by the scene parser, the builders and the SDK.
  */
 public final class XMLSceneGlobalConstants {
 
 	/**
-	 * View tag key under which a built view keeps its XML id (a String). View.setTag(int, Object)
-	 * takes only application-range keys (top byte 0x02 or more); this one lies in a type range
-	 * aapt never hands out, so it meets no resource id.
+	 * View tag key under which a built view keeps its XML id (a String): the SDK's
+	 * xmlscene_view_id id resource, as View.setTag(int, Object) asks for.
 	 */
-	public static final int XML_SCENE_VIEW_ID_TAG_KEY = 0x7f7f0001;
+	public static final int XML_SCENE_VIEW_ID_TAG_KEY = R.id.xmlscene_view_id;
 
 	public static final String ATTRIBUTE_ID = "id";
 	public static final String ATTRIBUTE_SIZE = "size";

@@ -19,7 +19,8 @@ public class XMLSceneUtils {
 	 */
 	public static int fixedScaleHeight = 320;
 	/**
-	 * Extra factor for text sizes.
+	 * Factor for text sizes on this device class, set beside fixedScaleHeight by the assets
+	 * context.
 	 */
 	public static float textScaleHeight = 1;
 

@@ -272,7 +272,8 @@ public abstract class AbsPViewBuilder<T extends View> implements IXMLSceneConcre
 	}
 
 	/**
-	 * The text attribute, localized through the assets context when there is one.
+	 * The XML attribute's value, localized through the assets context when there is one; null
+	 * when the element does not have it.
 	 */
 	protected CharSequence getLocalizedXMLAttribute(Context context, String name) {
 		String value = getXMLAttribute(name);

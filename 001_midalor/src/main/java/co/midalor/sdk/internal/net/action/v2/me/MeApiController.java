@@ -244,8 +244,8 @@ public class MeApiController extends AbsApiController<IMeApiResponseProcessor> i
 	}
 
 	/**
-	 * Only CONTACTS, GG, FACEBOOK and GOOGLE are handled, so the source must be one of them. Any
-	 * other value leaves action null when setSource is called, and a null source throws at the
+	 * Only CONTACTS, GG, FACEBOOK, GOOGLE and GPLUS are handled, so the source must be one of them.
+	 * Any other value leaves action null when setSource is called, and a null source throws at the
 	 * switch.
 	 */
 	@Override
