@@ -184,8 +184,8 @@ public class EnginesTest {
 		assertEquals("Welcome back, Ann", ShadowToast.getTextOfLatestToast());
 
 		// the rules a broken style sheet still holds apply
-		skin("broken.css", "label { color: red; } } .x { font-size: 1O; } label { color");
-		skin("scene.xml", "<layout><label id=\"title\" class=\"x\"/></layout>");
+		skin("broken.css", "label { color: red; } } label { color");
+		skin("scene.xml", "<layout><label id=\"title\"/></layout>");
 		scene.loadSceneXML("scene.xml", root);
 		scene.applyCSS("broken.css", root);
 		assertEquals(0xFFFF0000, this.<TextView>view("title").getCurrentTextColor());

@@ -674,6 +674,8 @@ public class ScenesTest extends AccountsTestCase {
 			scene.set(scene.get().replace("One", "Two"));
 			waitUntil(() -> "Two".equals(text(shown, "title")));
 		} finally {
+			// the game's activity stops, and the client with it
+			MidaLor.onStop(activity);
 			server.stop(0);
 		}
 	}
