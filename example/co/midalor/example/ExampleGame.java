@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 
 import java.util.List;
@@ -70,7 +71,9 @@ public class ExampleGame {
 	public static class Run {
 		@Test
 		public void play() {
-			// Robolectric's device has a network, but not yet one with validated internet access.
+			// The SDK runs as on a device, not in its Robolectric mode, and Robolectric's device has
+			// a network, but not yet one with validated internet access.
+			ShadowBuild.setFingerprint("example/device");
 			ConnectivityManager manager = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
 			NetworkCapabilities capabilities = ShadowNetworkCapabilities.newInstance();
 			shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);

@@ -55,7 +55,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -152,15 +151,6 @@ public class ScenesTest extends AccountsTestCase {
 	public void reset() {
 		FacebookStandIn.reset();
 		Scene.sceneFile = "scene.xml";
-	}
-
-	/**
-	 * The SDK runs as on a device, not in its Robolectric mode: callbacks come back on the thread
-	 * that asked, the main thread, where the scenes' views live.
-	 */
-	@Before
-	public void runAsOnADevice() {
-		ShadowBuild.setFingerprint("midalor/device");
 	}
 
 	/** Writes a file into the skin folder, where the assets context looks first. */

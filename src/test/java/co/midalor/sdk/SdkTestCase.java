@@ -14,6 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 
 import java.util.concurrent.atomic.AtomicReference;
@@ -40,6 +41,9 @@ public abstract class SdkTestCase {
 
 	@Before
 	public void startBackend() throws Exception {
+		// the SDK runs as on a device, not in its Robolectric mode: callbacks come back on the
+		// thread that asked, the main thread
+		ShadowBuild.setFingerprint("midalor/device");
 		backend = new BackendStandIn();
 		backend.start();
 		configure();

@@ -126,7 +126,7 @@ public class RaveServerGateway {
     private final OkHttpClient mClient;
 
     /**
-     * Under Robolectric the client gets a short read timeout and no cache.
+     * Under Robolectric the work manager is never created, so getWorkManager returns null there.
      */
     public RaveServerGateway(Context aContext) {
 
@@ -141,8 +141,9 @@ public class RaveServerGateway {
 
         if (Testing.isRobolectricBuild()) {
             clientBuilder.readTimeout(200, TimeUnit.MILLISECONDS).cache(null);
+        } else {
+            mWorkManager = WorkManager.getInstance(aContext);
         }
-        mWorkManager = WorkManager.getInstance(aContext);
 
         mClient = clientBuilder.build();
     }
