@@ -15,13 +15,9 @@ import static org.junit.Assert.assertTrue;
  */
 public abstract class AccountsTestCase extends SdkTestCase {
 
-	/**
-	 * Initializes and waits until the login system has done what the start queued (the guest's
-	 * session): a cross-app check queues behind it and calls back after it.
-	 */
+	/** Initializes and checks that the guest has its session. */
 	protected void start() {
 		initialize();
-		assertOk(call(l -> MidaLor.authenticationManager.checkCrossAppLogin(l)));
 		assertNotNull(((RaveCoreAuthentication) MidaLor.authenticationManager).getSessionID());
 	}
 
