@@ -27,6 +27,7 @@ import java.util.zip.ZipOutputStream;
 
 import javax.imageio.ImageIO;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -48,9 +49,10 @@ public class AssetsTest extends SdkTestCase {
 	private final Context app = RuntimeEnvironment.getApplication();
 	private final RaveAssetsContext assets = RaveAssetsContext.getInstance();
 
-	/** The skin folder and the assets context are kept for the whole process: start without a skin. */
+	/** The skin folder and the assets context are kept for the whole process: no skin before or after. */
 	@Before
-	public void startWithoutSkin() {
+	@After
+	public void withoutSkin() {
 		removeSkin();
 	}
 
