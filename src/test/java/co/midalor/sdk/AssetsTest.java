@@ -7,7 +7,6 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import co.midalor.sdk.internal.Constants;
-import co.midalor.sdk.internal.core.RaveCoreAuthentication;
 import co.midalor.sdk.internal.service.ConfigAlarmServiceController;
 import co.midalor.sdk.internal.util.Files;
 import co.midalor.sdk.ui.xmlscene.builder.widget.UserProfilePictureWidget;
@@ -181,7 +180,7 @@ public class AssetsTest extends SdkTestCase {
 				"resources/default/placeholder.png", png(3, 5)));
 		ConfigAlarmServiceController.getInstance().startAlarmService(app);
 		waitForSkin();
-		waitUntil(() -> ((RaveCoreAuthentication) MidaLor.authenticationManager).getSessionID() != null);
+		waitForSession();
 		File picture = new File(app.getCacheDir(), "me.png");
 		java.nio.file.Files.write(picture.toPath(), png(7, 9));
 		assertOk(call(l -> MidaLor.usersManager.pushProfilePicture(picture.getAbsolutePath(), l)));

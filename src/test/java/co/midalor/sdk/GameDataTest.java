@@ -13,7 +13,6 @@ import co.midalor.sdk.core.RaveSharingManager;
 import co.midalor.sdk.core.RaveUsersManager;
 import co.midalor.sdk.internal.core.RaveContactImpl;
 import co.midalor.sdk.internal.core.RaveCoreAppDataKeys;
-import co.midalor.sdk.internal.core.RaveCoreAuthentication;
 
 import com.facebook.FacebookStandIn;
 
@@ -50,10 +49,6 @@ public class GameDataTest extends SdkTestCase {
 	private void start() {
 		initialize();
 		waitForSession();
-	}
-
-	private static void waitForSession() {
-		waitUntil(() -> ((RaveCoreAuthentication) MidaLor.authenticationManager).getSessionID() != null);
 	}
 
 	/** Gives the current guest a username (a personalized player) and returns its id. */

@@ -20,7 +20,7 @@ public class GroupsTest extends SdkTestCase {
 	/** Starts the SDK and waits for the guest's session, which comes after the start's listener. */
 	private void start() {
 		initialize();
-		waitUntil(() -> ((RaveCoreAuthentication) MidaLor.authenticationManager).getSessionID() != null);
+		waitForSession();
 	}
 
 	/** Logs out and, given an email, signs that account in; returns the current user's id. */

@@ -6,6 +6,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
 import android.os.Looper;
 
+import co.midalor.sdk.internal.core.RaveCoreAuthentication;
 import co.midalor.stubs.BackendStandIn;
 
 import org.junit.After;
@@ -105,6 +106,11 @@ public abstract class SdkTestCase {
 		if (result != OK) {
 			throw new AssertionError("expected success, got " + result, result instanceof Throwable ? (Throwable) result : null);
 		}
+	}
+
+	/** Waits until the current user has a server session. */
+	protected static void waitForSession() {
+		waitUntil(() -> ((RaveCoreAuthentication) MidaLor.authenticationManager).getSessionID() != null);
 	}
 
 	/** Idles the main looper until the condition holds, failing after 20 seconds. */

@@ -10,7 +10,6 @@ import co.midalor.sdk.core.RaveFriendsManager.RaveFriendRequest;
 import co.midalor.sdk.core.RaveSharingManager.RaveShareRequest;
 import co.midalor.sdk.core.RaveUser;
 import co.midalor.sdk.core.RaveUserReference;
-import co.midalor.sdk.internal.core.RaveCoreAuthentication;
 
 import com.facebook.FacebookStandIn;
 
@@ -44,7 +43,7 @@ public class SocialTest extends SdkTestCase {
 	/** Starts the SDK, which logs in its guest, and waits for the guest's session. */
 	private void start() {
 		initialize();
-		waitUntil(() -> ((RaveCoreAuthentication) MidaLor.authenticationManager).getSessionID() != null);
+		waitForSession();
 	}
 
 	/** Registers the Facebook plugin, starts the SDK and connects its guest to Facebook as "amy". */
