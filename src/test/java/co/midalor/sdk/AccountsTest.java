@@ -56,6 +56,9 @@ public class AccountsTest extends AccountsTestCase {
 		assertOk(call(l -> MidaLor.authenticationManager.signUpWithEmail("ann@example.com", "secret", l)));
 		assertEquals(409, code(call(l -> MidaLor.authenticationManager.signUpWithEmail("Ann@example.com", "other", l))));
 		assertEquals(208, code(call(l -> MidaLor.authenticationManager.submitEmailConfirmationCode("ann@example.com", "x", l))));
+		assertTrue(call(l -> MidaLor.authenticationManager.submitEmailConfirmationCode("bob@example.com", "x", l)) instanceof RaveException);
+		assertEquals(700, code(call(l -> MidaLor.authenticationManager.signUpWithEmail("carl@example.com", "", l))));
+		assertEquals(700, code(call(l -> MidaLor.authenticationManager.signUpWithEmail("carl.example.com", "secret", l))));
 		assertEquals(201, code(call(l -> MidaLor.authenticationManager.sendResetPasswordToEmail("bob@example.com", l))));
 		assertEquals(203, code(call(l -> MidaLor.authenticationManager.signInWithEmail("ann@example.com", "wrong", l))));
 		assertTrue(MidaLor.isLoggedInAsGuest());

@@ -18,6 +18,7 @@ import co.midalor.sdk.core.RaveAuthentication;
 import co.midalor.sdk.core.RaveAuthenticationManager.RaveConflictResolutionPolicy;
 import co.midalor.sdk.core.RaveAuthenticationManager.RaveTokenImportPolicy;
 import co.midalor.sdk.core.RaveContact;
+import co.midalor.sdk.core.RaveSharingManager.RaveShareRequest;
 import co.midalor.sdk.internal.core.RaveCoreAuthentication;
 import co.midalor.sdk.internal.core.RaveCoreFriends;
 import co.midalor.sdk.test.FacebookTestSessionActivity;
@@ -184,6 +185,13 @@ public class PluginsTest extends SdkTestCase {
 		assertEquals("gp-1", MidaLor.getCurrentUser().getGooglePlusId());
 		assertEquals("gp-token", RaveAuthentication.getCurrentTokenFrom("Google+"));
 		assertTrue(ready("Google+"));
+		// with no content URL set, the share falls back to the store listing
+		AtomicReference<List<RaveShareRequest>> shared = new AtomicReference<>();
+		assertOk(call(l -> {
+			MidaLor.sharingManager.shareVia("Google+", Collections.emptyList(), "Play", "Join me", (r, e) -> { shared.set(r); l.onComplete(e); });
+			plugin("Google+").onActivityResult(49406, Activity.RESULT_OK, null);
+		}));
+		assertEquals(1, shared.get().get(0).getRequestIds().size());
 
 		assertOk(call(l -> MidaLor.disconnectFrom("Google+", l)));
 		assertNull(RaveAuthentication.getCurrentTokenFrom("Google+"));

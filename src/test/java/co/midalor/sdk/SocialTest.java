@@ -264,18 +264,18 @@ public class SocialTest extends SdkTestCase {
 	}
 
 	@Test
-	public void liveContactsDecoratorSyncsNewFacebookFriendsBeforeTheListIsFetched() {
+	public void liveContactsDecoratorSyncsNewFacebookContactsBeforeTheyAreFetched() {
 		RaveSettings.set(RaveSettings.Facebook.AlwaysUseLiveContacts, true);
 		startWithFacebook();
 		Player bob = facebookFriend("bob");
-		assertOk(call(l -> MidaLor.friendsManager.startFriendSyncFor("Facebook", l)));
-		assertEquals(Arrays.asList(bob.uuid), friends(FRIENDS));
+		assertOk(call(l -> MidaLor.contactsManager.startFriendSyncFor("Facebook", l)));
+		assertOk(call(MidaLor.contactsManager::updateAll));
+		waitUntil(() -> MidaLor.contactsManager.getAll().size() == 1);
 		// the last sync is recent, but the decorator sees the Facebook friends change
 		Player cat = facebookFriend("cat");
-		AtomicReference<List<String>> first = new AtomicReference<>();
-		MidaLor.friendsManager.updateFriendsList(FRIENDS, e -> first.compareAndSet(null, ids(MidaLor.friendsManager.friendsListQuery(FRIENDS).get())));
-		waitUntil(() -> first.get() != null);
-		assertEquals(Arrays.asList(bob.uuid, cat.uuid), first.get());
+		assertOk(call(MidaLor.contactsManager::updateAll));
+		waitUntil(() -> MidaLor.contactsManager.getAll().size() == 2);
+		assertEquals(sorted(bob.uuid, cat.uuid), sorted(ids(users(MidaLor.contactsManager.getAll())).toArray(new String[0])));
 	}
 
 	@Test
@@ -336,6 +336,9 @@ public class SocialTest extends SdkTestCase {
 		assertEquals(700, errorCode(call(l -> MidaLor.followersManager.followUser(FOLLOW, RaveUserReference.byRaveId(me()), l))));
 		String unknown = "0123456789abcdef0123456789abcdef";
 		assertEquals(201, errorCode(call(l -> MidaLor.friendsManager.sendFriendRequest(FRIENDS, RaveUserReference.byRaveId(unknown), l))));
+		// a user the server doesn't know is reported, not dropped
+		assertTrue(call(l -> MidaLor.friendsManager.sendFriendRequest("app._friend", RaveUserReference.byUsername("nobody"), l)) instanceof RaveException);
+		assertTrue(call(l -> MidaLor.followersManager.followUser(FOLLOW, RaveUserReference.byUsername("nobody"), l)) instanceof RaveException);
 		assertEquals(404, errorCode(call(l -> MidaLor.friendsManager.removeFriend(FRIENDS, bob.uuid, l))));
 		assertTrue(call(l -> MidaLor.friendsManager.removeFriend(FRIENDS, "bob", l)) instanceof RaveException);
 		assertTrue(call(l -> MidaLor.followersManager.updateFollowersList("", l)) instanceof RaveException);

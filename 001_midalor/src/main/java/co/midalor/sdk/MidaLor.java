@@ -485,6 +485,7 @@ public class MidaLor {
 						Constructor<?> c = liveContacts.getConstructor(Context.class);
 						RaveLiveContactsDecorator decorator = (RaveLiveContactsDecorator)c.newInstance(applicationContext);
 						friendsManagerImpl.setLiveContactsDecorator(decorator);
+						((RaveCoreContacts)contactsManager).setLiveContactsDecorator(decorator);
 					}
 					catch(NoClassDefFoundError | ClassNotFoundException ex) {
 						RaveLog.e(TAG, "Could not find class " + ex.getMessage());

@@ -359,6 +359,7 @@ public class RaveSettings {
 		addSetting(Google.BackendClientID, null, new RaveSetting(SettingType.STRING, false, null));
 		addSetting(Google.ReadPermissions, null, new RaveSetting(SettingType.LIST, false, TextUtils.join(",", Arrays.asList("contacts", "email"))));
 		addSetting(Google.ContactSyncLists, null, new RaveSetting(SettingType.LIST, false, "global._friend,global._follow"));
+		addSetting("RaveGplusShareContentURL", null, new RaveSetting(SettingType.STRING, false, null));
 		addSetting(Phonebook.ContactSyncLists, null, new RaveSetting(SettingType.LIST, false, "global._follow"));
 		addSetting(IOS.InitGameCenterOnStartUp, null, new RaveSetting(SettingType.BOOLEAN, false, "false", new PostInitValidator()));
 		addSetting(IOS.BundleName, null, new RaveSetting(SettingType.STRING, false, null));

@@ -85,9 +85,12 @@ final class AccountEndpoints extends Endpoints {
         String email = Json.str(ju, "email");
         String password = Json.str(ju, "password");
         Store.User u;
-        if (password != null) {
-            if (email == null) {
-                throw new ApiError(700, "email is required with a password");
+        if (ju.has("password")) {
+            if (password == null || password.trim().isEmpty()) {
+                throw new ApiError(700, "password may not be blank");
+            }
+            if (email == null || !email.matches("[^@\\s]+@[^@\\s]+")) {
+                throw new ApiError(700, "email must be name@host");
             }
             if (store.userByEmail(email) != null) {
                 throw new ApiError(409, "Email already registered");

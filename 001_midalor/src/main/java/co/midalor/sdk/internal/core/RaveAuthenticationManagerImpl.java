@@ -478,6 +478,8 @@ public class RaveAuthenticationManagerImpl extends RaveCoreSupport implements Ra
         MidaLor.usersManager.fetchUser(userReference, (user, exception) -> {
             if (exception != null) {
                 safeListener.onComplete(exception);
+            } else if (user == null) {
+                safeListener.onComplete(new RaveException("User not found"));
             } else {
                 fulfillEmailConfirmation(user.getRaveId(), confirmationCode, safeListener);
             }

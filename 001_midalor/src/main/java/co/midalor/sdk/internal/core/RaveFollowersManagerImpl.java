@@ -111,6 +111,10 @@ public class RaveFollowersManagerImpl extends RaveCoreRelationshipManager
                     safeListener.onComplete(exception);
                     return;
                 }
+                if (user == null) {
+                    safeListener.onComplete(new RaveException("User not found"));
+                    return;
+                }
                 followUser(listKey, user.getRaveId(), safeListener);
             });
         }

@@ -215,6 +215,9 @@ public class RaveFriendsManagerImpl extends RaveCoreRelationshipManager implemen
                 if(exception != null) {
                     completion.onComplete(exception);
                 }
+                else if(user == null) {
+                    completion.onComplete(new RaveException("User not found"));
+                }
                 else {
                     sendFriendRequest(listKey, user.getRaveId(), completion);
                 }
