@@ -169,6 +169,21 @@ public class EnginesTest {
 	}
 
 	@Test
+	public void aLaterRuleOfOneViewOverridesOnlyWhatItSets() throws Exception {
+		skin("frame.css", ".framed { background-image: url(logo.png); color: red; }\n"
+				+ "#framed { background-color: #dddddd; color: green; }\n");
+		skin("logo.png", AssetsTest.png(4, 4));
+		skin("frame.xml", "<layout><label id=\"framed\" class=\"framed\"/></layout>");
+		scene.loadSceneXML("frame.xml", root);
+		scene.applyCSS("frame.css", root);
+
+		// the id's colour joins the class's image, which is drawn when both are set
+		TextView framed = view("framed");
+		assertTrue(framed.getBackground() instanceof CSSBitmapDrawable);
+		assertEquals(0xFF008000, framed.getCurrentTextColor());
+	}
+
+	@Test
 	public void aMalformedFileTakesTheWayItsCallerHandles() throws Exception {
 		skin("broken.xml", "<layout><label id=\"title\"></layout>");
 		try {

@@ -77,7 +77,7 @@ public class CSSParser {
 	}
 
 	/**
-	 * Declarations in order; a later one for the same attribute class replaces the earlier.
+	 * Declarations in order; a later one for the same attribute class overrides the earlier.
 	 */
 	private static CSSStyle parseDeclarations(String block) {
 		CSSStyle style = new CSSStyle();

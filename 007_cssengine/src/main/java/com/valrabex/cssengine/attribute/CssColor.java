@@ -53,14 +53,10 @@ public class CssColor implements ICSSAttribute, ICSSInheritableAttribute{
         return color;
     }
     
-    /**
-     * Unlike the other attributes' override, this one copies the argument's colour into this
-     * instance.
-     */
     @Override
     public void override(ICSSAttribute attribute) {
         if(attribute instanceof CssColor){
-            this.color = ((CssColor) attribute).color;
+            ((CssColor) attribute).color = this.color;
         }
     }
 

@@ -16,14 +16,18 @@ import java.util.List;
 
 /**
  * A set of CSS attributes, at most one of each attribute class: a later one of the same class
- * replaces the earlier (so "background" and "background-color", both CSSBackground, share one
- * place). Used both for a rule's declarations and for a view's computed style.
+ * overrides the earlier in place (ICSSAttribute.override), so "background" and
+ * "background-color", both CSSBackground, share one place and what the later one leaves unset
+ * keeps the earlier value. Used both for a rule's declarations and for a view's computed style.
  */
 public class CSSStyle {
 	private final LinkedHashMap<Class<? extends ICSSAttribute>, ICSSAttribute> attributes = new LinkedHashMap<>();
 
 	public void putAttribute(ICSSAttribute attribute) {
-		attributes.put(attribute.getClass(), attribute);
+		ICSSAttribute earlier = attributes.putIfAbsent(attribute.getClass(), attribute);
+		if (earlier != null) {
+			attribute.override(earlier);
+		}
 	}
 
 	@SuppressWarnings("unchecked")
@@ -40,8 +44,8 @@ public class CSSStyle {
 	}
 
 	/**
-	 * Puts copies of all of other's attributes into this style, replacing those of the same
-	 * class.
+	 * Puts copies of all of other's attributes into this style, overriding those of the same
+	 * class; other's own attributes are left unchanged.
 	 */
 	public void merge(CSSStyle other) {
 		for (ICSSAttribute attribute : other.attributes.values()) {
