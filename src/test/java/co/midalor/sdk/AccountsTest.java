@@ -119,24 +119,29 @@ public class AccountsTest extends AccountsTestCase {
 	}
 
 	@Test
-	public void crossAppLoginTakesTheAccountAnotherAppOfTheFamilyShares() throws Exception {
+	public void crossAppLoginTakesTheAccountAnotherAppOfTheFamilySharesUnlessOptedOut() throws Exception {
 		start();
 		assertEquals(RaveCALState.STATE_ENABLED, MidaLor.authenticationManager.getCALState());
-		assertEquals(MidaLor.getCurrentUser().getRaveId(), shared().getString("uuid"));
+		String guest = MidaLor.getCurrentUser().getRaveId();
+		assertEquals(guest, shared().getString("uuid"));
 		String ann = signUp("ann@example.com");
 
 		shareFromOtherApp(ann, false);
-		assertOk(call(l -> MidaLor.authenticationManager.checkCrossAppLogin(l)));
-		assertEquals(ann, MidaLor.getCurrentUser().getRaveId());
-		assertTrue(MidaLor.isAuthenticated());
-		JSONObject shared = shared();
-		assertEquals(ann, shared.getString("uuid"));
-		assertEquals(activity.getPackageName(), shared.getString("app"));
-
+		// an opted-out player stays who they are
 		MidaLor.authenticationManager.setCALOptOut(true);
+		assertOk(call(l -> MidaLor.authenticationManager.checkCrossAppLogin(l)));
+		assertEquals(guest, MidaLor.getCurrentUser().getRaveId());
 		assertEquals(RaveCALState.STATE_OPTED_OUT, MidaLor.authenticationManager.getCALState());
 		MidaLor.authenticationManager.setCALOptOut(false);
 		assertEquals(RaveCALState.STATE_NONE, MidaLor.authenticationManager.getCALState());
+
+		assertOk(call(l -> MidaLor.authenticationManager.checkCrossAppLogin(l)));
+		assertEquals(ann, MidaLor.getCurrentUser().getRaveId());
+		assertTrue(MidaLor.isAuthenticated());
+		assertEquals(RaveCALState.STATE_ENABLED, MidaLor.authenticationManager.getCALState());
+		JSONObject shared = shared();
+		assertEquals(ann, shared.getString("uuid"));
+		assertEquals(activity.getPackageName(), shared.getString("app"));
 	}
 
 	@Test

@@ -13,6 +13,7 @@ import co.midalor.sdk.core.RaveSharingManager;
 import co.midalor.sdk.core.RaveUsersManager;
 import co.midalor.sdk.internal.core.RaveContactImpl;
 import co.midalor.sdk.internal.core.RaveCoreAppDataKeys;
+import co.midalor.sdk.internal.plugin.RavePhonebookConnectPlugin;
 
 import com.facebook.FacebookStandIn;
 
@@ -177,6 +178,42 @@ public class GameDataTest extends SdkTestCase {
 		assertEquals(Arrays.asList(alice + ":50@1", "guest:40@2", bob + ":30@3"), scores(best.getMyGlobalScoresAdjacent(1)));
 		assertOk(call(l -> MidaLor.leaderboardsManager.submitScore("best", 60, l)));
 		assertEquals(Arrays.asList("guest:60@1", alice + ":50@2", bob + ":30@3"), scores(best.getGlobalScores(1, 10)));
+	}
+
+	@Test
+	public void aPlayersLocalHighScoreKeepsTheServersPositionOnLaterPages() {
+		backend.defineLeaderboard("best", "Best", false);
+		start();
+		named("ben");
+		submitToServer("best", 500);
+		nextGuest();
+		named("ann");
+		submitToServer("best", 300);
+		nextGuest();
+		String cy = named("cy");
+		submitToServer("best", 100);
+		RaveLeaderboard best = MidaLor.leaderboardsManager.getLeaderboard("best");
+		assertOk(call(l -> best.updateGlobalScores(2, 2, l)));
+		assertEquals(Arrays.asList(cy + ":100@3"), scores(best.getGlobalScores(2, 2)));
+		assertOk(call(l -> best.updateMyGlobalScores(2, l)));
+		assertEquals(Arrays.asList(cy + ":100@3"), scores(best.getMyGlobalScores(2)));
+	}
+
+	@Test
+	public void scoresAreMirroredToThePluginsTheLeaderboardsSettingNames() {
+		backend.defineLeaderboard("best", "Best", false);
+		List<String> mirrored = new ArrayList<>();
+		RaveAuthentication.registerConnectPlugin(new RavePhonebookConnectPlugin() {
+			@Override
+			public void mirrorSubmitScore(String leaderboardKey, float score, RaveCompletionListener listener) {
+				mirrored.add(leaderboardKey + ":" + (int) score);
+			}
+		});
+		RaveSettings.set(RaveSettings.DataMirror.Leaderboards, "Phonebook");
+		start();
+		named("alice");
+		assertOk(call(l -> MidaLor.leaderboardsManager.submitScore("best", 30, l)));
+		assertEquals(Arrays.asList("best:30"), mirrored);
 	}
 
 	@Test

@@ -122,7 +122,7 @@ public class RaveLeaderboardsManagerImpl extends RaveCoreSupport implements Rave
         WorkRequest request = RavePersistentPostRequestWorker.buildRequest(url, reqObj.toString());
         getServerGateway().getWorkManager().enqueue(request);
 
-        List<String> pluginNames = RaveSettings.getAsList(RaveSettings.DataMirror.Achievements);
+        List<String> pluginNames = RaveSettings.getAsList(RaveSettings.DataMirror.Leaderboards);
         if(pluginNames != null) {
             for(String pluginKeyName : pluginNames) {
                 RaveConnectPlugin plugin = (RaveConnectPlugin) MidaLor.authenticationManager.getConnectPlugin(pluginKeyName);
@@ -228,6 +228,7 @@ public class RaveLeaderboardsManagerImpl extends RaveCoreSupport implements Rave
         int myScoreInViewIdx = -1;
         boolean inject = false;
         boolean removedOnPage = false;
+        Integer replacedPosition = null;
 
         boolean isAscending = lb.getIsAsc();
 
@@ -253,6 +254,7 @@ public class RaveLeaderboardsManagerImpl extends RaveCoreSupport implements Rave
         // row. A logged-in user with no row on the page gets nothing injected.
         if (myScoreInView != null) {
             if (scoreIsBetter(isAscending, localScore, myScoreInView)) {
+                replacedPosition = scores.get(myScoreInViewIdx).getPosition();
                 removeScore(myScoreInViewIdx, scores);
                 inject = true;
                 removedOnPage = true;
@@ -267,6 +269,12 @@ public class RaveLeaderboardsManagerImpl extends RaveCoreSupport implements Rave
         // 2) If so, inject the score -------------------------------------------------------------
         if (!inject)
             return;
+
+        // Off page 1, the local score takes the row it replaced, with the server's position.
+        if (removedOnPage && (view.getQPage() == null || view.getQPage().intValue() != 1)) {
+            injectScore(localScore, replacedPosition, scores, myScoreInViewIdx, false);
+            return;
+        }
 
         // Fast path: on page 1, a local score that beats or ties the page's best goes on top.
         // Every other case searches the list for a slot.

@@ -698,12 +698,12 @@ public class RaveLoginSystem extends RaveCoreSupport {
                 return;
             }
 
-            // This overwrites any other saved state, including STATE_OPTED_OUT, whenever
-            // AutoCrossAppLogin is on.
-            if (RaveSettings.getAsBoolean(RaveSettings.General.AutoCrossAppLogin) && lastCALState != RaveAuthenticationManager.RaveCALState.STATE_ENABLED) {
+            // This overwrites any other saved state but STATE_OPTED_OUT whenever AutoCrossAppLogin
+            // is on. An opted-out player is not logged in from another app's data.
+            if (RaveSettings.getAsBoolean(RaveSettings.General.AutoCrossAppLogin) && lastCALState != RaveAuthenticationManager.RaveCALState.STATE_ENABLED && lastCALState != RaveAuthenticationManager.RaveCALState.STATE_OPTED_OUT) {
                 saveCALState(RaveAuthenticationManager.RaveCALState.STATE_ENABLED);
             }
-            if (calData.uuid == null) {
+            if (calData.uuid == null || lastCALState == RaveAuthenticationManager.RaveCALState.STATE_OPTED_OUT) {
                 complete.actionComplete(CALActionResultState.NoCAL);
                 return;
             }
