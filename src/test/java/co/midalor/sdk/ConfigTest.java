@@ -3,7 +3,6 @@ package co.midalor.sdk;
 import android.content.Context;
 
 import co.midalor.sdk.internal.RaveApplicationConfiguration;
-import co.midalor.sdk.internal.net.RavePersistentPostRequestWorker;
 import co.midalor.sdk.internal.service.ConfigAlarmServiceController;
 import co.midalor.sdk.ui.AppConfigNotifier;
 import co.midalor.sdk.ui.AppConfigNotifierListener;
@@ -19,12 +18,11 @@ import java.util.concurrent.TimeUnit;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** The config bundle metadata (fetched at start and refreshed) and POST requests kept while offline. */
+/** The config bundle metadata (fetched at start and refreshed). */
 public class ConfigTest extends SdkTestCase {
 
 	private final Context app = RuntimeEnvironment.getApplication();
@@ -134,24 +132,5 @@ public class ConfigTest extends SdkTestCase {
 		assertTrue(String.valueOf(refresh()).startsWith("fail "));
 		setNetwork(true);
 		assertTrue(refresh() instanceof RaveApplicationConfiguration);
-	}
-
-	@Test
-	public void aScoreSubmittedOfflineIsSentWhenTheNetworkReturns() {
-		backend.defineLeaderboard("lb1", "Board", false);
-		RaveSettings.set(RaveSettings.General.LogLevel, "warn");
-		initialize();
-		assertOk(call(l -> MidaLor.authenticationManager.signUpWithEmail("bob@example.com", "pw1", l)));
-		assertOk(call(l -> MidaLor.authenticationManager.signInWithEmail("bob@example.com", "pw1", l)));
-		// a guest's score is only kept locally
-		waitUntil(() -> !MidaLor.isLoggedInAsGuest());
-		setNetwork(false);
-		assertOk(call(l -> MidaLor.leaderboardsManager.submitScore("lb1", 42, l)));
-		// the worker's first try fails and is kept for a retry
-		waitUntil(() -> !ShadowLog.getLogsForTag(RavePersistentPostRequestWorker.TAG).isEmpty());
-		String post = "POST /v5/me/application/leaderboards/lb1/scores {\"leaderboard\":{\"score\":42";
-		assertEquals(0, requests(post));
-		setNetwork(true);
-		waitUntil(() -> requests(post) == 1);
 	}
 }

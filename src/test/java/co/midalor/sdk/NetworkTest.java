@@ -1,18 +1,24 @@
 package co.midalor.sdk;
 
+import android.content.Context;
+import android.net.ConnectivityManager;
+
 import co.midalor.sdk.core.RaveContact;
 import co.midalor.sdk.core.RaveGiftType;
 import co.midalor.sdk.internal.core.RaveContactImpl;
-import co.midalor.sdk.internal.core.RaveCoreAuthentication;
 import co.midalor.sdk.internal.dao.PendingActionDao;
+import co.midalor.sdk.internal.net.RavePersistentPostRequestWorker;
 
 import java.util.Collections;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** The network layer: answers mapped into entities, error paths, and work kept while offline. */
 public class NetworkTest extends SdkTestCase {
@@ -24,7 +30,7 @@ public class NetworkTest extends SdkTestCase {
 	/** Initializes, then waits for the guest's session, which the start sets up after initialization completes. */
 	private void initializeWithSession() {
 		initialize();
-		waitUntil(() -> ((RaveCoreAuthentication) MidaLor.authenticationManager).getSessionID() != null && backendHad("GET /v5/me "));
+		waitForSession();
 	}
 
 	@Test
@@ -56,9 +62,6 @@ public class NetworkTest extends SdkTestCase {
 	public void aDroppedNetworkTakesTheNoNetworkPaths() {
 		backend.defineAchievement("a1", "Ace", "First");
 		initializeWithSession();
-		setNetwork(false);
-		assertTrue(call(l -> MidaLor.achievementsManager.unlockAchievement("a1", l)) instanceof RaveNoNetworkException);
-		setNetwork(true);
 		backend.stop();
 		assertTrue(call(l -> MidaLor.achievementsManager.unlockAchievement("a1", l)) instanceof RaveNoNetworkException);
 		// an action that cannot connect reports the ErrorEntity of a network error (code 3)
@@ -69,17 +72,24 @@ public class NetworkTest extends SdkTestCase {
 	public void workKeptWhileOfflineIsSentWhenTheNetworkReturns() {
 		backend.defineGiftType("g1", "Gift", true, true);
 		backend.defineLeaderboard("lb1", "Board", false);
+		RaveSettings.set(RaveSettings.General.LogLevel, "warn");
 		initializeWithSession();
 		// a signed-in account sends its scores as persistent POST requests
 		assertOk(call(l -> MidaLor.authenticationManager.signUpWithEmail("ann@example.com", "pw1", l)));
 		assertOk(call(l -> MidaLor.authenticationManager.signInWithEmail("ann@example.com", "pw1", l)));
 		setNetwork(false);
+		ConnectivityManager manager = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+		int listening = shadowOf(manager).getNetworkCallbacks().size();
+		assertOk(call(l -> MidaLor.leaderboardsManager.submitScore("lb1", 42, l)));
+		// WorkManager holds the score's request and listens for the network; its worker has not tried
+		waitUntil(() -> shadowOf(manager).getNetworkCallbacks().size() > listening);
+		assertTrue(ShadowLog.getLogsForTag(RavePersistentPostRequestWorker.TAG).isEmpty());
 		RaveContact contact = new RaveContactImpl("facebook", "fb1", "Fb One", null);
 		MidaLor.giftsManager.sendGiftWithKeyToContacts("g1", Collections.singletonList(contact), (results, e) -> { });
 		PendingActionDao pending = MidaLor.getManager().getMediator().getDaoSession().getPendingActionDao();
 		waitUntil(() -> pending.count() == 1);
 		assertFalse(backendHad("POST /v5/me/gifts/external"));
-		assertOk(call(l -> MidaLor.leaderboardsManager.submitScore("lb1", 42, l)));
+		assertFalse(backendHad("POST /v5/me/application/leaderboards/lb1/scores"));
 		setNetwork(true);
 		waitUntil(() -> backendHad("POST /v5/me/gifts/external {\"external_gift\":{\"key\":\"g1\",\"facebook_uids\":[\"fb1\"]")
 				&& backendHad("POST /v5/me/application/leaderboards/lb1/scores {\"leaderboard\":{\"score\":42"));

@@ -1,4 +1,4 @@
-// Stand-in for AndroidX WorkManager (an AAR-only library): the conditions a work request states; they are kept, not enforced.
+// Stand-in for AndroidX WorkManager (an AAR-only library): the conditions a work request states; WorkManager holds work that needs a network until one is connected.
 package androidx.work;
 
 public final class Constraints {

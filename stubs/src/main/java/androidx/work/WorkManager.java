@@ -1,7 +1,10 @@
-// Stand-in for AndroidX WorkManager (an AAR-only library): runs enqueued work requests on a background executor, retrying as a bounded number of runs asks.
+// Stand-in for AndroidX WorkManager (an AAR-only library): runs enqueued work requests on a background executor, holding those that need a network until the platform's ConnectivityManager reports one, retrying as a bounded number of runs asks.
 package androidx.work;
 
 import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.Network;
+import android.net.NetworkCapabilities;
 import android.util.Log;
 
 import java.lang.reflect.Constructor;
@@ -17,7 +20,8 @@ import java.util.concurrent.TimeUnit;
  * One per process. Each enqueued request runs once on a background thread, its worker built with
  * the request's input data; a run that returns Result.retry() is run again after the request's
  * backoff, up to MAX_RUN_ATTEMPTS runs in all. A request enqueued again while known is ignored.
- * Constraints are kept with the request but not waited for.
+ * A request that needs a connected network waits, when its run is due and the device has none,
+ * until the platform's ConnectivityManager reports one.
  */
 public class WorkManager {
     private static final String TAG = "WorkManager";
@@ -67,7 +71,27 @@ public class WorkManager {
     }
 
     private void schedule(final WorkRequest request, final int runAttemptCount, long delayMillis) {
-        mExecutor.schedule(() -> run(request, runAttemptCount), delayMillis, TimeUnit.MILLISECONDS);
+        mExecutor.schedule(() -> runWhenConstraintsMet(request, runAttemptCount), delayMillis, TimeUnit.MILLISECONDS);
+    }
+
+    private void runWhenConstraintsMet(WorkRequest request, int runAttemptCount) {
+        if (request.getConstraints().getRequiredNetworkType() != NetworkType.CONNECTED) {
+            run(request, runAttemptCount);
+            return;
+        }
+        ConnectivityManager manager = (ConnectivityManager) mContext.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkWait wait = new NetworkWait(manager, request, runAttemptCount);
+        // registered before the check, so a network that returns in between is not missed
+        manager.registerDefaultNetworkCallback(wait);
+        wait.runIfConnected();
+    }
+
+    /** As the SDK's NetworkUtils: the active network has validated internet access. */
+    private static boolean isConnected(ConnectivityManager manager) {
+        NetworkCapabilities capabilities = manager.getNetworkCapabilities(manager.getActiveNetwork());
+        return capabilities != null
+                && capabilities.hasCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
+                && capabilities.hasCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
     }
 
     private void run(WorkRequest request, int runAttemptCount) {
@@ -92,5 +116,38 @@ public class WorkManager {
             Log.w(TAG, "Work " + request.getWorkerClass().getName() + " given up after " + runs + " runs");
         }
         mEnqueuedIds.remove(request.getId());
+    }
+
+    /** Runs a request once the device has a connected network, then stops listening. */
+    private final class NetworkWait extends ConnectivityManager.NetworkCallback {
+        private final ConnectivityManager mManager;
+        private final WorkRequest mRequest;
+        private final int mRunAttemptCount;
+        private boolean mStarted;
+
+        NetworkWait(ConnectivityManager manager, WorkRequest request, int runAttemptCount) {
+            mManager = manager;
+            mRequest = request;
+            mRunAttemptCount = runAttemptCount;
+        }
+
+        @Override
+        public void onAvailable(Network network) {
+            runIfConnected();
+        }
+
+        @Override
+        public void onCapabilitiesChanged(Network network, NetworkCapabilities networkCapabilities) {
+            runIfConnected();
+        }
+
+        synchronized void runIfConnected() {
+            if (mStarted || !isConnected(mManager)) {
+                return;
+            }
+            mStarted = true;
+            mManager.unregisterNetworkCallback(this);
+            mExecutor.execute(() -> run(mRequest, mRunAttemptCount));
+        }
     }
 }

@@ -152,7 +152,7 @@ class GGService implements IService {
 		ResultReceiver rec = intent.getParcelableExtra("RECEIVER_PARAM");
 		Bundle response = intent.getExtras();
 		if (MidaLor.isOfflineMode()) {
-			// simulate performing of process request, but discard
+			// no request now: an IPendingAction is stored and sent when the network returns
 			response.remove("RECEIVER_PARAM");
 			storePendingAction(response);
 		} else {
