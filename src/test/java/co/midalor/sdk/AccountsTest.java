@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Looper;
 
+import co.midalor.sdk.core.RaveAuthentication;
 import co.midalor.sdk.core.RaveAuthenticationManager.RaveCALState;
 import co.midalor.sdk.core.RaveTwoFactorAuthentication.RaveTwoFactorChallengeListener;
 import co.midalor.sdk.core.RaveTwoFactorAuthenticationURLHandler;
@@ -11,10 +12,13 @@ import co.midalor.sdk.core.RaveUser;
 import co.midalor.sdk.core.RaveUserReference;
 import co.midalor.stubs.BackendStandIn;
 
+import com.facebook.FacebookStandIn;
+
 import org.json.JSONObject;
 import org.junit.Test;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BiConsumer;
@@ -96,6 +100,33 @@ public class AccountsTest extends AccountsTestCase {
 		MidaLor.twoFactorAuthenticationManager.setDeactivationPolicy(l -> l.onComplete(backupCodes.get(0)));
 		assertOk(call(l -> MidaLor.twoFactorAuthenticationManager.disableTwoFactorAuthentication(l)));
 		assertFalse(MidaLor.isTwoFactorAuthenticationEnabled());
+	}
+
+	@Test
+	public void aGuestWhoseFacebookBelongsToATwoFactorAccountIsMergedIntoItAfterOneChallenge() {
+		RaveAuthentication.registerConnectPlugin("Facebook");
+		FacebookStandIn.setSignedInAccount("ann", "fb-ann", "fb-token");
+		backend.addExternalAccount("facebook", "fb-token", "fb-ann", "ann");
+		startSignedIn("ann@example.com", "secret");
+		String ann = MidaLor.getCurrentUser().getRaveId();
+		assertOk(call(l -> MidaLor.connectTo("Facebook", l)));
+		String secret = enableTwoFactor(new ArrayList<>());
+		List<String> challenges = new ArrayList<>();
+		MidaLor.twoFactorAuthenticationManager.setChallengePolicy(l -> {
+			challenges.add("asked");
+			l.onComplete(BackendStandIn.otpCode(secret));
+		});
+		assertOk(call(MidaLor::logOut));
+		waitUntil(() -> MidaLor.getCurrentUser() != null && !ann.equals(MidaLor.getCurrentUser().getRaveId()));
+		waitForSession();
+
+		// the connect finds fb-ann linked to ann: the guest is merged into ann after one challenge
+		List<Object> results = new ArrayList<>();
+		MidaLor.connectTo("Facebook", e -> results.add(e == null ? OK : e));
+		waitUntil(() -> !results.isEmpty());
+		assertEquals(Collections.singletonList(OK), results);
+		assertEquals(1, challenges.size());
+		assertEquals(ann, MidaLor.getCurrentUser().getRaveId());
 	}
 
 	@Test

@@ -3,8 +3,10 @@ package co.midalor.sdk;
 import android.Manifest;
 import android.accounts.AccountManager;
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
@@ -361,9 +363,12 @@ public class PluginsTest extends SdkTestCase {
 	}
 
 	@Test
-	public void facebookTestSessionActivityKeepsTheNormalAndTheSpecialSession() {
+	public void facebookTestSessionActivityKeepsTheNormalAndTheSpecialSession() throws Exception {
 		RaveSettings.set(RaveSettings.Facebook.ApplicationId, "fb-app");
 		FacebookStandIn.setSignedInAccount("Fay", "fb-1", "fb-token");
+		// a game starts the screen by an explicit intent: the manifest declares it
+		Context app = RuntimeEnvironment.getApplication();
+		app.getPackageManager().getActivityInfo(new ComponentName(app, FacebookTestSessionActivity.class), 0);
 		FacebookTestSessionActivity screen = Robolectric.buildActivity(FacebookTestSessionActivity.class).setup().get();
 		// the status label, then the buttons: normal session, special session, clear
 		ViewGroup layout = (ViewGroup) ((ViewGroup) screen.findViewById(android.R.id.content)).getChildAt(0);

@@ -775,6 +775,7 @@ public class RaveAuthenticationManagerImpl extends RaveCoreSupport implements Ra
                         RaveTwoFactorAuthenticationManagerImpl.lastUsedToken = challengeToken;
                         mergeAccountWith(keyName, challengeToken, safeListener);
                     });
+                    return;
                 }
                 safeListener.onComplete(exception);
                 return;
