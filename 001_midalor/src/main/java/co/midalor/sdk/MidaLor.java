@@ -518,8 +518,8 @@ public class MidaLor {
 
 
 
-			ConnectivityManager manager = (ConnectivityManager)context.getSystemService(Context.CONNECTIVITY_SERVICE);
-			RaveCompat.registerNetworkCallback(manager, new RaveNetworkStateCallback(context));
+			ConnectivityManager manager = (ConnectivityManager)applicationContext.getSystemService(Context.CONNECTIVITY_SERVICE);
+			RaveCompat.registerNetworkCallback(manager, new RaveNetworkStateCallback(applicationContext));
 
             IntentFilter intentFilter = new IntentFilter();
             intentFilter.addAction("android.intent.action.DOWNLOAD_COMPLETE");
@@ -556,7 +556,13 @@ public class MidaLor {
 			// The internal flag is set before the login check completes, while the public
 			// initialized flag waits for the callback. In between, onStart already reaches the
 			// system manager, but isInitialized() is false and isOfflineMode() is true.
-			RaveSystemManager.setIsInitializedInternal(true);
+			boolean replay;
+			Activity replayActivity;
+			synchronized (MidaLor.class) {
+				RaveSystemManager.setIsInitializedInternal(true);
+				replay = started;
+				replayActivity = lastActivity;
+			}
 			
 			((RaveCoreManager)(MidaLor.authenticationManager)).onRaveInit(exception-> {
 				initialized = true;
@@ -565,8 +571,8 @@ public class MidaLor {
 
 			// Replays onStart if the host Activity started before this asynchronous initialization
 			// finished. The replay runs on the executor thread, not the main thread.
-			if (started) {
-				onStart(lastActivity);
+			if (replay) {
+				onStart(replayActivity);
 			}
 		});
 	}
@@ -888,7 +894,7 @@ public class MidaLor {
 	// Pending errors, session resume and system-manager start run only once internal
 	// initialization is done. started and lastActivity are always recorded, so a later
 	// initialization can replay this call.
-	public static void onStart(Activity activity) {
+	public static synchronized void onStart(Activity activity) {
 		if (RaveSystemManager.isInitializedInternal()) {
 			displayPendingExceptions(activity);
 			assertSystemStarted();
@@ -907,7 +913,7 @@ public class MidaLor {
 	}
 
 	// lastActivity is kept, but started=false stops initialization from replaying onStart.
-	public static void onStop(Activity activity) {
+	public static synchronized void onStop(Activity activity) {
 		if (RaveSystemManager.isInitializedInternal()) {
 			if (systemMgr != null) {
 				systemMgr.onStop(activity);
