@@ -70,7 +70,7 @@ public class RaveAssetsContext implements IAssetsContext, CSSAssetsContext {
     private static final int IMAGE_SCALE_MAX_VALUE = 2;
     private static final String IMAGE_SCALE_PATTERN = "@%dx";
 
-    private static RaveAssetsContext instance;
+    private static volatile RaveAssetsContext instance;
 
     /**
      * Lazy singleton using double-checked locking on syncObject, so concurrent first calls build
@@ -247,7 +247,7 @@ public class RaveAssetsContext implements IAssetsContext, CSSAssetsContext {
         return result.inputStream;
     }
 
-    private static final List<String> supportedExtensions = Arrays.asList(pngExtension, ninePngExtension, xmlExtension, cssExtension, jsonExtension, ttfExtension);
+    private static final List<String> supportedExtensions = Arrays.asList(ninePngExtension, pngExtension, xmlExtension, cssExtension, jsonExtension, ttfExtension);
     private static String getFileExtension(String fileName) {
         // Known extensions are tested in list order before the generic lookup. Any other extension
         // comes back with a leading dot, and a name without one gives "".
@@ -505,7 +505,11 @@ public class RaveAssetsContext implements IAssetsContext, CSSAssetsContext {
             return null;
         }
 
-        return BitmapFactory.decodeStream(result.inputStream);
+        try {
+            return BitmapFactory.decodeStream(result.inputStream);
+        } finally {
+            closeQuietly(result.inputStream);
+        }
     }
 
     private static final String LOCALE_COUNTRY_CODE_SEPARATOR = "_";
@@ -599,11 +603,16 @@ public class RaveAssetsContext implements IAssetsContext, CSSAssetsContext {
             }
         }
         fontName = new String(cappyFontName);
+        updateConfig(context);
         Typeface baseFont = null;
         try {
             String fileName = findResourceInSkin(context, fontName, ttfExtension, FONTS_DIR);
             if (fileName != null) {
-                baseFont = Typeface.createFromFile(fileName);
+                try {
+                    baseFont = Typeface.createFromFile(fileName);
+                } catch (RuntimeException e) {
+                    RaveLog.e(TAG, e.getMessage(), e);
+                }
             }
             if (baseFont == null) {
                 fileName = findResourceInAssets(context, fontName, ttfExtension, FONTS_DIR);
@@ -612,6 +621,7 @@ public class RaveAssetsContext implements IAssetsContext, CSSAssetsContext {
                 }
             }
         } catch (RuntimeException e) {
+            RaveLog.e(TAG, e.getMessage(), e);
         }
         if (baseFont == null) {
             baseFont = Typeface.create((Typeface) null, style);
@@ -735,8 +745,18 @@ public class RaveAssetsContext implements IAssetsContext, CSSAssetsContext {
             }
         } catch (IOException e) {
             RaveLog.e(TAG, e.getMessage(), e);
+        } finally {
+            closeQuietly(is);
         }
         return stringBuilder.toString();
+    }
+
+    private static void closeQuietly(InputStream is) {
+        try {
+            is.close();
+        } catch (IOException e) {
+            //ok
+        }
     }
 
 }
