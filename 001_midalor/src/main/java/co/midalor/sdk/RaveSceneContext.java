@@ -654,6 +654,8 @@ public class RaveSceneContext {
 			});
 			// The proxy is launched from the manager's current activity, not from this context.
 			startProxyIntentSenderForResult(MidaLor.getManager().getCurrentActivity(), intent, requestCode, fillInIntent, flagsMask, flagsValues, extraFlags);
+		} else {
+			((Activity) context).startIntentSenderForResult(intent, requestCode, fillInIntent, flagsMask, flagsValues, extraFlags);
 		}
 	}
 
