@@ -455,10 +455,11 @@ public class RaveSettings {
 		legacyWarning(name);
 		checkExistance(name);
 		RaveSetting setting = settings.get(name.toLowerCase());
-		// BOOLEAN settings also accept integers, stored as decimal text. Only 0 and 1 are read
-		// back by getAsBoolean; set(name, 2) is stored but a later getAsBoolean throws.
+		// BOOLEAN settings also accept integers, stored as decimal text. Only 0 and 1 are
+		// accepted for them; set(name, 2) throws and leaves the previous value in place.
 		if ((setting.getType() == SettingType.INTEGER) || (setting.getType() == SettingType.BOOLEAN)) {
 			String val = Integer.toString(value);
+			checkType(name, val);
 			validate(name, val);
 			setting.value = val;
 			fireSettingChange(name, val);
