@@ -88,6 +88,8 @@ public class RaveUniversalActivity extends Activity
 	 */
 	public static final String BUNDLE_KEY_PROXIED_FLAGS_VALUES = "co.midalor.sdk.RaveUniversalActivity.FlagsValues";
 
+	private static final String STATE_KEY_PROXY_INVOKED = "co.midalor.sdk.RaveUniversalActivity.ProxyInvoked";
+
 	private boolean isProxy = false;
 	private boolean proxyInvoked = false;
 
@@ -125,16 +127,23 @@ public class RaveUniversalActivity extends Activity
 		if (getIntent().getBooleanExtra(BUNDLE_KEY_IS_PROXY, false))
 		{
 			isProxy = true;
+			proxyInvoked = savedInstanceState != null && savedInstanceState.getBoolean(STATE_KEY_PROXY_INVOKED, false);
 			//Is this a permission request proxy?
 			String permissionType = getIntent().getStringExtra(BUNDLE_KEY_PROXIED_PERMISSION_REQUEST);
 			// A permission request takes precedence over any intent extras on the same Intent.
-			if (permissionType != null)
+			if (proxyInvoked)
 			{
+				RaveLog.d(TAG, "Proxy has already been invoked");
+			}
+			else if (permissionType != null)
+			{
+				proxyInvoked = true;
 				runProxiedPermissionRequest(permissionType);
 			}
 			else
 			{
 				//Run the proxied intent
+				proxyInvoked = true;
 				runProxiedIntent();
 			}
 		}
@@ -147,7 +156,10 @@ public class RaveUniversalActivity extends Activity
 			Class<? extends View> viewClass = (Class<? extends View>) getIntent().getSerializableExtra(BUNDLE_KEY_VIEW_CLASS);
 			if (fragmentClass != null)
 			{
-				loadFragment(fragmentClass);
+				if (savedInstanceState == null)
+				{
+					loadFragment(fragmentClass);
+				}
 			}
 			else if (viewClass != null)
 			{
@@ -158,6 +170,13 @@ public class RaveUniversalActivity extends Activity
 				RaveLog.e(TAG, "No Fragment specified at with Intent extra key BUNDLE_KEY_FRAGMENT_CLASS.");
 			}
 		}
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState)
+	{
+		super.onSaveInstanceState(outState);
+		outState.putBoolean(STATE_KEY_PROXY_INVOKED, proxyInvoked);
 	}
 
 	@SuppressWarnings("deprecation")
@@ -184,6 +203,8 @@ public class RaveUniversalActivity extends Activity
 			catch (IntentSender.SendIntentException e)
 			{
 				RaveLog.e(TAG, "Error running proxied startIntentSenderForResult", e);
+				RaveSceneContext.fireProxiedActivityResult(requestCode, Activity.RESULT_CANCELED, null);
+				finish();
 			}
 		}
 		else if (proxiedIntent == null)
@@ -192,6 +213,7 @@ public class RaveUniversalActivity extends Activity
 			// A canceled result with the same request code lets a waiting listener see the request
 			// end.
 			RaveSceneContext.fireProxiedActivityResult(requestCode, Activity.RESULT_CANCELED, null);
+			finish();
 		}
 		else
 		{
@@ -203,6 +225,7 @@ public class RaveUniversalActivity extends Activity
 			{
 				RaveLog.e(TAG, "No activity found - ", e);
 				RaveSceneContext.fireProxiedActivityResult(requestCode, Activity.RESULT_CANCELED, null);
+				finish();
 			}
 		}
 	}
