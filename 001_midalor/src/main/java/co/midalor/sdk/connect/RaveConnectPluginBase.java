@@ -581,7 +581,7 @@ public abstract class RaveConnectPluginBase implements RaveConnectPlugin
 					saveLastFriendsSyncDate();
 				}
 
-				listener.onComplete(null);
+				listener.onComplete(e);
 			}
 		});
 	}
