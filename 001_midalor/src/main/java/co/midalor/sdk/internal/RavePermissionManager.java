@@ -138,6 +138,13 @@ public class RavePermissionManager {
                                 new String[] {permission},
                                 new int[] {PackageManager.PERMISSION_DENIED});
                     }
+                })
+                .setOnCancelListener(dialog -> {
+                    if (callback != null) {
+                        callback.onRequestCompleted(
+                                new String[] {permission},
+                                new int[] {PackageManager.PERMISSION_DENIED});
+                    }
                 }).create().show();
         } else {
             // no rationale to show, so request directly
