@@ -222,7 +222,7 @@ public class RaveSafeCallbackExecutor {
         return new RaveTwoFactorAuthenticationURLHandler() {
             @Override
             public boolean canHandleURL(String url) {
-                return listener.canHandleURL(url);
+                return listener != null && listener.canHandleURL(url);
             }
 
             @Override
