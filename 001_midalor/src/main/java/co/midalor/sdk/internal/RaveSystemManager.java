@@ -105,6 +105,13 @@ public class RaveSystemManager {
         RaveLog.i(TAG, "Rave Social SDK 4.4.0 initializing on " + Build.MODEL + " API " + Build.VERSION.SDK_INT);
 
         //systems & managers
+        if (mMediator != null) {
+            try {
+                mMediator.getDaoSession().getDatabase().close();
+            } catch (Throwable t) {
+                RaveLog.e(TAG, t.getMessage(), t);
+            }
+        }
         mMediator = new RaveSessionMediator();
         mMediator.setContext(appContext);
         DaoSession daoSession = new DaoMaster(getSQLiteDatabase(appContext)).newSession();
@@ -352,6 +359,9 @@ public class RaveSystemManager {
     }
 
     public void onStop(final Activity currentActivity) {
+        if (sceneClient == null) {
+            return;
+        }
         Activity self = getCurrentActivity();
 
         // Stops unless a different, non-null activity than the current one is stopping. Because
