@@ -59,6 +59,7 @@ import de.greenrobot.dao.query.QueryBuilder;
 import de.greenrobot.dao.query.WhereCondition;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.HashSet;
 import java.util.List;
@@ -927,7 +928,7 @@ public class RaveMeCache {
 				deleteList[deleteListCount++] = c.user.getId();
 
 		if (deleteListCount > 0)
-			getUserDao().deleteByKeyInTx(deleteList);
+			getUserDao().deleteByKeyInTx(Arrays.copyOf(deleteList, deleteListCount));
 
 	}
 
