@@ -117,7 +117,7 @@ public class CALBroadcastSupport {
 					calData.lastModified = dataJSON.optLong(CAL_LAST_MODIFIED);
 					calData.app = dataJSON.optString(CAL_APP);
 				} catch (JSONException error) {
-					// ignore
+					return;
 				}
 			}
 
