@@ -114,8 +114,12 @@ public class CALV30Support {
 				entryCALData.username = rawProperties.getProperty(entryPrefix + CAL_KEY_30_USERNAME);
 				entryCALData.isAnonymous = Boolean.valueOf(
 						rawProperties.getProperty(entryPrefix + CAL_KEY_30_IS_ANONYMOUS, "false"));
-				entryCALData.lastModified = Long.valueOf(
-						rawProperties.getProperty(entryPrefix + CAL_KEY_30_LAST_MODIFIED, "0"));
+				try {
+					entryCALData.lastModified = Long.valueOf(
+							rawProperties.getProperty(entryPrefix + CAL_KEY_30_LAST_MODIFIED, "0"));
+				} catch (NumberFormatException e) {
+					entryCALData.lastModified = 0L;
+				}
 				return entryCALData;
 			}
 		}
@@ -128,8 +132,9 @@ public class CALV30Support {
 			return null;
 		}
 
+		FileInputStream inStream = null;
 		try {
-			FileInputStream inStream = new FileInputStream(calFile);
+			inStream = new FileInputStream(calFile);
 			Properties result = new Properties();
 			result.load(inStream);
 			inStream.close();
@@ -137,16 +142,31 @@ public class CALV30Support {
 		} catch (Exception e) {
 			RaveLog.e(TAG, "Error reading cross app login data", e);
 			return null;
+		} finally {
+			if (inStream != null) {
+				try {
+					inStream.close();
+				} catch (Exception ignored) {
+				}
+			}
 		}
 	}
 
 	private void writeRawProperties(File calFile, Properties rawProperties) {
+		FileOutputStream outStream = null;
 		try {
-			FileOutputStream outStream = new FileOutputStream(calFile);
+			outStream = new FileOutputStream(calFile);
 			rawProperties.store(outStream, "Rave Social 4.4.0");
 			outStream.close();
 		} catch (Exception e) {
 			RaveLog.e(TAG, "Error saving cross app login data", e);
+		} finally {
+			if (outStream != null) {
+				try {
+					outStream.close();
+				} catch (Exception ignored) {
+				}
+			}
 		}
 	}
 
