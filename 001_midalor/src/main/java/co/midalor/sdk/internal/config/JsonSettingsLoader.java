@@ -66,7 +66,7 @@ public class JsonSettingsLoader implements SettingsLoader{
 			
 			// Transfer hash to the RaveSettings object if not already set
 			for(String key : settingMap.keySet()) {
-				if(!RaveSettings.isSet(key)) {
+				if(settingMap.get(key) != null && !RaveSettings.isSet(key)) {
 					RaveSettings.set(key, settingMap.get(key).toString());
 				}
 			}
