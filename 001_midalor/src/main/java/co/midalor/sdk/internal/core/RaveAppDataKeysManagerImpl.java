@@ -453,6 +453,7 @@ public class RaveAppDataKeysManagerImpl extends RaveCoreSupport implements RaveA
 
         // No need to send a request if there is nothing to unresolve
         if (keys == null || keys.size() < 1) {
+            safeListener.onComplete(null);
             return;
         }
 
