@@ -312,8 +312,13 @@ public class RaveAuthenticationManagerImpl extends RaveCoreSupport implements Ra
 
             // The guest user is stored as the current user before its session is created.
             saveToCurrentUser(user, null, true);
-            restAPI.createSession(null, user.getUuid(),
-                    (sid, e) -> loginSystem.onNewSID(sid, null, false, safeListener));
+            restAPI.createSession(null, user.getUuid(), (sid, e) -> {
+                if (e != null) {
+                    safeListener.onComplete(e);
+                    return;
+                }
+                loginSystem.onNewSID(sid, null, false, safeListener);
+            });
         });
     }
 
