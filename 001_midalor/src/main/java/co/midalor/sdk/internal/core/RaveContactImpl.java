@@ -86,7 +86,7 @@ public class RaveContactImpl implements RaveContact {
     @Override
     public String getThirdPartySource() {
         if (daoContact != null) {
-            return user.getDaoUser().getThirdPartySource();
+            return daoContact.user.getThirdPartySource();
         } else {
             return null;
         }
