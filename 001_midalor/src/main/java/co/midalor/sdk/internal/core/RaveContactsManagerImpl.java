@@ -248,6 +248,10 @@ public class RaveContactsManagerImpl extends RaveCoreSupport implements RaveCont
 		}
 		
 		final List<RaveContact> combinedContacts = new ArrayList<RaveContact>();
+		if (callbackStatus.isEmpty()) {
+			filterContactsAndCallback(filter, combinedContacts, safeListener2);
+			return;
+		}
 		
 		// Keys are filled in a separate first loop. If a fetch completed synchronously, it would
 		// otherwise find only the keys added so far all true and report early.
@@ -258,7 +262,9 @@ public class RaveContactsManagerImpl extends RaveCoreSupport implements RaveCont
 					// Guards both the status map and combinedContacts, since plugin callbacks may
 					// arrive on other threads.
 					synchronized (callbackStatus) {
-						combinedContacts.addAll(contacts);
+						if (e == null && contacts != null) {
+							combinedContacts.addAll(contacts);
+						}
 						callbackStatus.put(plugin.getKeyName(), true);
 						for (String s : callbackStatus.keySet()) {
 							if (callbackStatus.get(s).equals(false)) {
@@ -295,6 +301,10 @@ public class RaveContactsManagerImpl extends RaveCoreSupport implements RaveCont
 	public void startFriendSyncFor(String key, final RaveCompletionListener listener) {
 		final RaveCompletionListener safeListener = RaveSafeCallbackExecutor.safeExecuteOnSameThread(TAG, listener);
 		final RaveConnectPlugin plugin = (RaveConnectPlugin) MidaLor.authenticationManager.getConnectPlugin(key);
+		if (plugin == null) {
+			safeListener.onComplete(new RaveException("No plugin for " + key));
+			return;
+		}
 		// The progress indicator is dismissed on both the success and failure paths below.
 		MidaLor.getProgress().show("Connecting with " + plugin.getDisplayName() + "...", null);
 		((RaveCoreAuthentication)MidaLor.authenticationManager).acquireToken(plugin, new RaveCompletionListener() {
