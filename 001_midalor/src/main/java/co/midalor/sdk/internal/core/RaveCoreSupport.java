@@ -458,7 +458,7 @@ public abstract class RaveCoreSupport implements RaveCoreManager {
         return newValue;
     }
     
-    private boolean parseUserBooleanWithCompare(
+    private Boolean parseUserBooleanWithCompare(
             Boolean oldValue, JSONObject json, String jsonParam,
             String javaProp, Collection<String> changeSet)
             throws JSONException {
@@ -545,7 +545,7 @@ public abstract class RaveCoreSupport implements RaveCoreManager {
             // marks only accountState.
             if ( into.getState() == null && newState != null )
                 changeSet.add("isGuest");   // Never been an anonymous before, but now here we are
-            else if ( ( into.getState() == null || into.getState().equals("anonymous") ) && ! newState.equals("anonymous") )
+            else if ( "anonymous".equals(into.getState()) && ! "anonymous".equals(newState) )
                 changeSet.add("isGuest");
             into.setState( newState );
         }
@@ -606,7 +606,7 @@ public abstract class RaveCoreSupport implements RaveCoreManager {
         if (value == null) {
             return true;
         }
-        else if ( ! value.toLowerCase().matches("[a-z0-9]{32}") ) {
+        else if ( ! value.toLowerCase().matches("[a-f0-9]{32}") ) {
             completionListener.onComplete(
                 new RaveException(700, fieldName + " must be 32 character hex"));
             return false;
