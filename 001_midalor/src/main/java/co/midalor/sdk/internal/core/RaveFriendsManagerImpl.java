@@ -165,9 +165,7 @@ public class RaveFriendsManagerImpl extends RaveCoreRelationshipManager implemen
                     JSONArray userObjects = data.getJSONArray("users");
 
                     FriendDao dao = getDaoSession().getFriendDao();
-
-                    // Clear existing list and then add all new ...
-                    dao.queryBuilder().where(FriendDao.Properties.ListKey.eq(listKey)).buildDelete().executeDeleteWithoutDetachingEntities();
+                    List<Friend> friends = new ArrayList<Friend>();
 
                     for(int i = 0; i < userObjects.length(); i++) {
                         JSONObject obj = userObjects.getJSONObject(i);
@@ -184,8 +182,12 @@ public class RaveFriendsManagerImpl extends RaveCoreRelationshipManager implemen
                         friend.setSources(sourcesToString(obj.optJSONArray("sources")));
                         friend.setRaveId(obj.getString("uuid"));
 
-                        dao.insert(friend);
+                        friends.add(friend);
                     }
+
+                    // Clear existing list and then add all new ...
+                    dao.queryBuilder().where(FriendDao.Properties.ListKey.eq(listKey)).buildDelete().executeDeleteWithoutDetachingEntities();
+                    dao.insertInTx(friends);
                 }
                 catch(JSONException e) {
                     listener.onComplete(new RaveException(e));
