@@ -594,6 +594,11 @@ public class RaveGiftsManagerImpl extends RaveCoreSupport implements RaveGiftsMa
         // Shares first, then gifts only the contacts that a returned share request actually
         // reached, and last attaches the gift key to those requests.
         MidaLor.sharingManager.share(contacts, subject, message, (requests, exception) -> {
+            if (exception != null) {
+                safeListener.onComplete(requests, null, exception);
+                return;
+            }
+
             final List<RaveContact> filteredContacts = new ArrayList<>();
 
             for (RaveSharingManager.RaveShareRequest request : requests) {
