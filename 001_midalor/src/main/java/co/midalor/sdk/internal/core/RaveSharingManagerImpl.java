@@ -170,6 +170,10 @@ public class RaveSharingManagerImpl extends RaveCoreSupport implements RaveShari
 		if (contacts != null) {
 			for (RaveContact contact : contacts) {
 				String id = contact.getExternalIds().get(pluginKeyName);
+				if (id == null) {
+					// contacts built by plugins hold the id under the lowercase source name
+					id = contact.getExternalIds().get(pluginKeyName.toLowerCase());
+				}
 				if (id != null) {
 					contactIds.add(id);
 				}
