@@ -146,6 +146,10 @@ public class RaveTwoFactorAuthenticationManagerImpl extends RaveCoreSupport impl
         // Exactly six digits is sent as a one-time code without encoding, since digits need no
         // escaping. Anything else is treated as a backup code and URI-encoded, e.g. "123456" gives
         // "?otp_code=123456", and "ab cd" gives "?backup_code=ab%20cd".
+        if (code == null) {
+            listener.onComplete(RaveException.exception("Invalid code provided"));
+            return;
+        }
         if (Pattern.matches(sixDigitCodePattern, code)) {
             path += String.format("?otp_code=%s", code);
         } else {
