@@ -162,10 +162,21 @@ public class RaveUsersManagerImpl extends RaveCoreSupport implements RaveUsersMa
 							// unchanged.
 							payload.putOpt("otp_code", accessControlCode);
 
-							Request.Builder req = getServerGateway().createJSONPUTRequest("/me", payload);
+							JSONObject payloadUser = payload.optJSONObject("user");
+							String retryPath = (payloadUser != null && payloadUser.has("new_password")) ? "/me/password" : "/me";
+							Request.Builder req = getServerGateway().createJSONPUTRequest(retryPath, payload);
 							getServerGateway().queueRequest(req, new RaveServerRequestResponse() {
 								@Override
 								public void onResponse(JSONObject data, RaveException exception) {
+									if (exception == null && retryPath.equals("/me/password")) {
+										try {
+											// As in pushPasswordChange, the user fields arrive at the top level.
+											data.put("user", data);
+										} catch (JSONException e) {
+											listener.onComplete(new RaveException(e));
+											return;
+										}
+									}
 									handleMeResponse("PUT", payload, data, exception, listener);
 								}
 							});
@@ -729,6 +740,9 @@ public class RaveUsersManagerImpl extends RaveCoreSupport implements RaveUsersMa
 					if (exception != null) {
 						safeListener.onComplete(exception);
 						return;
+					} else if (user == null) {
+						safeListener.onComplete(new RaveException("User not found"));
+						return;
 					}
 					
 					blockUser(user.getRaveId(), safeListener);
@@ -821,6 +835,7 @@ public class RaveUsersManagerImpl extends RaveCoreSupport implements RaveUsersMa
 					safeListener.onComplete(metadata, null);
 				} catch (JSONException e) {
 					RaveLog.e(TAG, "Error fetching custom metadata");
+					safeListener.onComplete(null, new RaveException(e));
 				}
 			}
 		});
