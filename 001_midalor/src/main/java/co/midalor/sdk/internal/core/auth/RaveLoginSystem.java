@@ -32,6 +32,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * This class is responsible for handling login/logout scenarios.
@@ -321,6 +322,10 @@ public class RaveLoginSystem extends RaveCoreSupport {
         u.setSid(null);
 
         saveMetaUser(u);
+
+        if (callback != null) {
+            callback.onComplete(null);
+        }
     }
 
     public void logOutAndClearCache(final RaveCompletionListener callback) {
@@ -1279,7 +1284,7 @@ public class RaveLoginSystem extends RaveCoreSupport {
         user.setUsername(metaUser.getUsername());
         user.setUuid(metaUser.getRaveId());
         // Lower-cased to match the lower-case strings that getAccountState compares against.
-        user.setState(metaUser.getState().toString().toLowerCase());
+        user.setState(metaUser.getState().toString().toLowerCase(Locale.ROOT));
         user.setDisplayName(metaUser.getDisplayName());
         return user;
 
