@@ -95,9 +95,9 @@ public class DbOpenHelper extends DaoMaster.OpenHelper {
     @Override
     public void onDowngrade(SQLiteDatabase db, int oldVersion, int newVersion) {
         RaveLog.d(TAG, "Downgrading from Schema " + oldVersion + " to " + newVersion);
-        // GPLUS_UID is refilled only when a downgrade crosses from above 38 to 38 or below. For
+        // GPLUS_UID is refilled only when a downgrade starts at 38 or above and ends at 38 or below. For
         // example, 40 to 37 runs downgradeFrom38 and does not reach the parent handling.
-        if (oldVersion > 38 && newVersion <= 38) {
+        if (oldVersion >= 38 && newVersion <= 38) {
             downgradeFrom38(db);
         }
         // Only downgrades that start at 37 or lower are passed to the parent class.
@@ -215,7 +215,7 @@ public class DbOpenHelper extends DaoMaster.OpenHelper {
             // Create the new column
             db.execSQL("ALTER TABLE " + leaderboard + " ADD " + highScoreTimestamp +" INTEGER");
             // Default values for new column
-            db.execSQL("UPDATE " + leaderboard + " SET " +highScoreTimestamp + " = CURRENT_TIMESTAMP");
+            db.execSQL("UPDATE " + leaderboard + " SET " +highScoreTimestamp + " = ?", new Object[] {System.currentTimeMillis()});
         } catch (SQLiteException e) {
             // Column already exists: step 32 recreated the table with the current columns
         }
