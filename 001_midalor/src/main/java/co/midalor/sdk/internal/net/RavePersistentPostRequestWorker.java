@@ -110,7 +110,7 @@ public class RavePersistentPostRequestWorker extends Worker {
 
             // The HTTP status is not checked. Any response, including error codes, counts as
             // success, and only exceptions lead to a retry.
-            client.newCall(request.build()).execute();
+            client.newCall(request.build()).execute().close();
             // If we get here, things seemed to work okay
             return Result.success();
         } catch (Exception exception) {
