@@ -257,7 +257,7 @@ public class RaveServerGateway {
             }
             return String.join(", ", stringArray);
         } else {
-            return (String) argumentObj;
+            return (argumentObj == null || argumentObj == JSONObject.NULL) ? null : argumentObj.toString();
         }
     }
 
@@ -294,7 +294,7 @@ public class RaveServerGateway {
             .add("User-Agent", userAgent)
             .add("Accept-Language", Locale.getDefault().toString())
             .add("Rave-App-UUID", raveAppId)
-            .add("Timestamp", Integer.toString((int) (Calendar.getInstance().getTimeInMillis() / 1000f)));
+            .add("Timestamp", Integer.toString((int) (Calendar.getInstance().getTimeInMillis() / 1000)));
 
         String sID = ((RaveCoreAuthentication) MidaLor.authenticationManager).getSessionID();
         // Session headers are sent only when a session id exists. Anonymous calls go without them.
