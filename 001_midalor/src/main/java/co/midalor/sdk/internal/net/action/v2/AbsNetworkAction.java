@@ -139,7 +139,7 @@ public abstract class AbsNetworkAction<E> implements IAction<E> {
             String key = iterator.next();
             builder.appendQueryParameter(key, pQueryMap.get(key));
         }
-        return builder.build().getQuery();
+        return builder.build().getEncodedQuery();
     }
 
     @Override

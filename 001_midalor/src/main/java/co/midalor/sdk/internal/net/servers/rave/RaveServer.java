@@ -135,7 +135,7 @@ public class RaveServer extends AbsServer {
                 .scheme(mScheme)
                 .host(mHost)
                 .addPathSegments(getPath(mVersion, pathApiSegment, pAction.getPath()))
-                .query(pAction.getQueryParams());
+                .encodedQuery(pAction.getQueryParams());
         if(mPort != -1) builder.port(mPort);
         HttpUrl url = builder.build();
         return url.toString();
