@@ -74,7 +74,7 @@ public abstract class AbsApiController<O extends IBaseResponseProcessor>
 	/**
 	 * Maps callback ids from initAction to the client callback that was set when each action was
 	 * sent. A later setOperationCallback therefore does not redirect results of actions already in
-	 * flight. An entry is removed only after a processor method runs for it.
+	 * flight. An entry is removed once the result of its action has been received.
 	 */
 	private SparseArray<IOperationCallback> mActionCallbackMap = new SparseArray<IOperationCallback>();
 
@@ -251,13 +251,16 @@ public abstract class AbsApiController<O extends IBaseResponseProcessor>
 							// the handler reach the client that sent the action.
 							synchronized (mCompletionLock) {
 								this.mCompletionCallback = callback;
-								if (hasBundleParam) {
-									method.invoke(this.mResponseProcessor, requestResult, resultData);
-								} else {
-									method.invoke(this.mResponseProcessor, requestResult);
+								try {
+									if (hasBundleParam) {
+										method.invoke(this.mResponseProcessor, requestResult, resultData);
+									} else {
+										method.invoke(this.mResponseProcessor, requestResult);
+									}
+								} finally {
+									this.mCompletionCallback = null;
+									this.mActionCallbackMap.remove(callbackHash);
 								}
-								this.mCompletionCallback = null;
-								this.mActionCallbackMap.remove(callbackHash);
 							}
 						} else {
 							// With no per-action callback, publishOperationResult falls back to
@@ -276,6 +279,9 @@ public abstract class AbsApiController<O extends IBaseResponseProcessor>
 					RaveLog.e(TAG, "There was an error processing action " + actionName + ": " + e.getMessage(), e);
 				}
 			}
+		}
+		if (action != null) {
+			this.mActionCallbackMap.remove(action.getCallbackHash());
 		}
 		// Runs even when the action, processor or result is missing, or when dispatch failed.
 		if (this.mReceiver != null) {
