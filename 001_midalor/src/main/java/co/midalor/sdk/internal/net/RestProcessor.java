@@ -8,6 +8,7 @@ import co.midalor.sdk.internal.net.action.v2.pojo.ErrorEntity;
 import co.midalor.sdk.internal.net.servers.AbsServer;
 import co.midalor.util.logger.RaveLog;
 
+import java.io.IOException;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
@@ -56,6 +57,11 @@ class RestProcessor {
 		}
 
 		final Request request = server.getRequest(aRestRequest);
+		// getRequest returns null when the request can't be built, e.g. an image that can't be read.
+		if (request == null) {
+			this.addNetworkErrorToBundle(aRestRequest, new IOException("Request could not be built"));
+			return aRestRequest;
+		}
 		// A new client is built for every request, with only the connect timeout configured.
 		final OkHttpClient client = buildClient(aTimeout);
 

@@ -147,7 +147,7 @@ public class RaveServer extends AbsServer {
         // the API path below.
         super.setupInitData(pParams);
         // Seconds since the epoch, cut down to an int for the Timestamp header.
-        float rawTimeStamp = Calendar.getInstance().getTimeInMillis() / 1000f;
+        long rawTimeStamp = Calendar.getInstance().getTimeInMillis() / 1000L;
         int timeStamp = (int)rawTimeStamp;
 
         Request.Builder reqBuilder = new Request.Builder()
@@ -195,7 +195,14 @@ public class RaveServer extends AbsServer {
 
                         byte[] fileByteArray = new byte[size];
 
-                        is.read(fileByteArray);
+                        int offset = 0;
+                        int count;
+                        while (offset < size && (count = is.read(fileByteArray, offset, size - offset)) != -1) {
+                            offset += count;
+                        }
+                        if (offset < size) {
+                            throw new IOException("Image stream ended before " + size + " bytes were read");
+                        }
 
                         // If the stream is from an asset file we're guessing this is png.  We can add a lookup later
                         if (!imageUrl.startsWith("assets/")) {
@@ -241,9 +248,10 @@ public class RaveServer extends AbsServer {
                         return reqBuilder.method(methodParameter, multiPartBuilder.build()).build();
                     }
                 } catch (IOException e) {
-                    // A failed read does not abort the request. Control falls through and the
-                    // request is built below with a JSON body instead of the image.
+                    // A failed read aborts the request, and null is returned instead of a
+                    // request without the image.
                     RaveLog.e(TAG, "Failed to read file or asset", e);
+                    return null;
                 }
             }
 
