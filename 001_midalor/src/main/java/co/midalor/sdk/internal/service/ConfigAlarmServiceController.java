@@ -35,10 +35,10 @@ public class ConfigAlarmServiceController {
     private RaveSessionMediator mMediator;
     private RaveConfigManager mConfigManager;
     /**
-     * One thread, created once with the instance. The field is never replaced, so after shutdown
-     * this executor accepts no new tasks.
+     * One thread, created with the instance. After shutdown the field is replaced by a new
+     * executor on the next start.
      */
-    private final ScheduledExecutorService scheduler = Executors.newScheduledThreadPool(1);
+    private ScheduledExecutorService scheduler = Executors.newScheduledThreadPool(1);
     /** The periodic fetch of the last start; a new start (after a re-initialization) replaces it. */
     private ScheduledFuture<?> task;
 
@@ -65,6 +65,9 @@ public class ConfigAlarmServiceController {
 		// IllegalArgumentException.
 		if (task != null) {
 			task.cancel(false);
+		}
+		if (this.scheduler.isShutdown()) {
+			this.scheduler = Executors.newScheduledThreadPool(1);
 		}
 		task = this.scheduler.scheduleAtFixedRate(new SchedulerTask(context), 0, RaveSettings.getAsInteger(RaveSettings.General.ConfigUpdateInterval),
 				TimeUnit.SECONDS);
