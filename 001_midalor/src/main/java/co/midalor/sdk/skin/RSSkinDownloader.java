@@ -58,12 +58,16 @@ public class RSSkinDownloader {
             @Override
             public void onResponse(@NonNull Call call, @NonNull Response response) {
                 try {
+                    if (!response.isSuccessful()) {
+                        Log.e(TAG, "Error downloading " + uri + ": HTTP " + response.code());
+                        return;
+                    }
                     // Every download overwrites the same resources.zip in the app's private files
                     // directory.
                     FileOutputStream fileOutputStream = context.openFileOutput(SKIN_FILE_NAME, Context.MODE_PRIVATE);
-                    BufferedSink sink = Okio.buffer(Okio.sink(fileOutputStream));
-                    sink.writeAll(response.body().source());
-                    sink.close();
+                    try (BufferedSink sink = Okio.buffer(Okio.sink(fileOutputStream))) {
+                        sink.writeAll(response.body().source());
+                    }
 
                     // Notify receivers that the download completed successfully.
                     Intent intent = new Intent();
@@ -80,6 +84,8 @@ public class RSSkinDownloader {
                     // Any exception before sendBroadcast means no broadcast is sent, so receivers
                     // never see a partial download.
                     Log.e(TAG, "Exception downloading " + uri + ": " + e.getLocalizedMessage());
+                } finally {
+                    response.close();
                 }
             }
         });
