@@ -135,11 +135,15 @@ public class RaveConnectFriendsController extends RaveConnectController
 
             if (error != null) {
                 downloaded = false;
-                friendsObserver.onFindFriendsStateChanged(RaveFindFriendsState.FIND_FRIENDS_STATE_NOT_DOWNLOADED);
+                if (friendsObserver != null) {
+                    friendsObserver.onFindFriendsStateChanged(RaveFindFriendsState.FIND_FRIENDS_STATE_NOT_DOWNLOADED);
+                }
                 return;
             }
             downloaded = true;
-            friendsObserver.onFindFriendsStateChanged(RaveFindFriendsState.FIND_FRIENDS_STATE_DOWNLOADED);
+            if (friendsObserver != null) {
+                friendsObserver.onFindFriendsStateChanged(RaveFindFriendsState.FIND_FRIENDS_STATE_DOWNLOADED);
+            }
         });
     }
 
@@ -166,7 +170,9 @@ public class RaveConnectFriendsController extends RaveConnectController
 
         // DOWNLOADING is reported before the sync starts. The sync callback later reports
         // DOWNLOADED or NOT_DOWNLOADED.
-        friendsObserver.onFindFriendsStateChanged(RaveFindFriendsState.FIND_FRIENDS_STATE_DOWNLOADING);
+        if (friendsObserver != null) {
+            friendsObserver.onFindFriendsStateChanged(RaveFindFriendsState.FIND_FRIENDS_STATE_DOWNLOADING);
+        }
         syncFriends();
     }
 
