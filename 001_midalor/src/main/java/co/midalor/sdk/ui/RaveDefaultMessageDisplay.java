@@ -38,7 +38,8 @@ public class RaveDefaultMessageDisplay implements RaveMessageDisplay {
             .setTitle(errorText)
             .setMessage(e.getLocalizedMessage())
             .setPositiveButton(okText,
-                    (DialogInterface dialog, int which) -> this.dialogCleared());
+                    (DialogInterface dialog, int which) -> this.dialogCleared())
+            .setOnCancelListener((DialogInterface dialog) -> this.dialogCleared());
             this.registerDialogBuilderAndShow(builder);
         }
     }
@@ -128,6 +129,10 @@ public class RaveDefaultMessageDisplay implements RaveMessageDisplay {
                 (DialogInterface dialog, int which) -> {
             this.dialogCleared();
             handler.onResponse(1);
+        })
+        .setOnCancelListener((DialogInterface dialog) -> {
+            this.dialogCleared();
+            handler.onResponse(1);
         });
         this.registerDialogBuilderAndShow(builder);
     }
@@ -141,13 +146,15 @@ public class RaveDefaultMessageDisplay implements RaveMessageDisplay {
     }
 
     private void registerDialogBuilderAndShow(RaveAlertDialogBuilder builder) {
-        // Any showing dialog is replaced. The new dialog is built on the UI thread, so
-        // currentDialog still holds the dismissed one until that runnable runs.
-        if (currentDialog != null) {
-            currentDialog.dismiss();
-        }
+        // Any showing dialog is replaced. The dismiss and the new build both run on the UI
+        // thread, so each request replaces the dialog shown by the one before it.
         currentBuilder = builder;
-        activity.runOnUiThread(() -> currentDialog = builder.buildAndShow(activity));
+        activity.runOnUiThread(() -> {
+            if (currentDialog != null) {
+                currentDialog.dismiss();
+            }
+            currentDialog = builder.buildAndShow(activity);
+        });
     }
 
     /**
@@ -158,10 +165,15 @@ public class RaveDefaultMessageDisplay implements RaveMessageDisplay {
     @Override
     public void onStart(Activity activity) {
         this.activity = activity;
-        // A dialog is rebuilt only if a builder is pending and nothing is shown, for example after
-        // onStop dismissed it.
-        if (currentDialog == null && currentBuilder != null) {
-            activity.runOnUiThread(() -> currentDialog = currentBuilder.buildAndShow(activity));
+        // A dialog is rebuilt only if a builder is pending, replacing any dialog still tied to a
+        // stopped activity, for example one requested after onStop.
+        if (currentBuilder != null) {
+            activity.runOnUiThread(() -> {
+                if (currentDialog != null) {
+                    currentDialog.dismiss();
+                }
+                currentDialog = currentBuilder.buildAndShow(activity);
+            });
         }
     }
 
