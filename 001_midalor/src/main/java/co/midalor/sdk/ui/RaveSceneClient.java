@@ -133,12 +133,12 @@ public class RaveSceneClient {
         Request connectRequest;
 
         ConnectState() {
-            // Headers, including any session id, are fixed when the state is built, which happens
-            // in the client constructor.
+            // Headers, including any session id, are rebuilt each time the state starts.
             connectRequest = createRequest("/version");
         }
 
         public void start() {
+            connectRequest = createRequest("/version");
             queueRequest(connectRequest, this);
         }
 
@@ -164,6 +164,10 @@ public class RaveSceneClient {
         }
 
         public void start() {
+            if (! running) {
+                return;
+            }
+            request = createRequest("/all-resources");
             queueRequest(request, this);
         }
 
@@ -236,6 +240,14 @@ public class RaveSceneClient {
                 } else {
                     start();
                 }
+            } else {
+                // A failed poll is retried after the poll delay.
+                try {
+                    Thread.sleep(POLL_DELAY);
+                } catch (InterruptedException e) {
+                    RaveLog.e(TAG, "Error", e);
+                }
+                start();
             }
         }
     }
@@ -278,13 +290,8 @@ public class RaveSceneClient {
                     folder.mkdirs();
                 }
 
-                FileOutputStream fos;
-
-                try {
-                    fos = new FileOutputStream(completeFileName);
-
+                try (FileOutputStream fos = new FileOutputStream(completeFileName)) {
                     fos.write(fileContent);
-                    fos.close();
                 } catch (Exception e) {
                     RaveLog.e(TAG, "Error", e);
                 }
@@ -331,6 +338,9 @@ public class RaveSceneClient {
     public void stop() {
         synchronized (this) {
             running = false;
+        }
+        if (mClient != null) {
+            mClient.dispatcher().cancelAll();
         }
     }
 
@@ -382,18 +392,19 @@ public class RaveSceneClient {
         String returnVal = "";
         try
         {
-            InputStream input   = new FileInputStream(filePath);
             MessageDigest md5Hash    = MessageDigest.getInstance("MD5");
             int             numRead = 0;
-            while (numRead != -1)
+            try (InputStream input = new FileInputStream(filePath))
             {
-                numRead = input.read(buffer);
-                if (numRead > 0)
+                while (numRead != -1)
                 {
-                    md5Hash.update(buffer, 0, numRead);
+                    numRead = input.read(buffer);
+                    if (numRead > 0)
+                    {
+                        md5Hash.update(buffer, 0, numRead);
+                    }
                 }
             }
-            input.close();
 
             byte [] md5Bytes = md5Hash.digest();
             StringBuilder returnValBuilder = new StringBuilder();
@@ -445,6 +456,9 @@ public class RaveSceneClient {
             @Override
             public void onFailure(@NonNull Call call, @NonNull IOException e) {
                 RaveLog.e(TAG, "Error sending request: " + e);
+                if (call.isCanceled()) {
+                    return;
+                }
                 if (responseHandler != null) {
                     // Timeouts, connect failures and NoConnectivityError become a no-network
                     // exception; other failures are wrapped as they are.
@@ -475,12 +489,23 @@ public class RaveSceneClient {
             @Override
             public void onFailure(@NonNull Call call, @NonNull IOException e) {
                 // A failed transfer reports null content. DownloadState logs it and moves on to
-                // the next file.
+                // the next file. Files a stop cancelled are fetched again once polling resumes.
+                if (call.isCanceled()) {
+                    for (String filePath : downloadState.changedFiles) {
+                        fileHashes.remove(filePath);
+                    }
+                    return;
+                }
                 responseHandler.onResponse(null);
             }
 
             @Override
             public void onResponse(@NonNull Call call, @NonNull Response response) throws IOException {
+                if (! response.isSuccessful()) {
+                    response.close();
+                    responseHandler.onResponse(null);
+                    return;
+                }
                 responseHandler.onResponse(response.body().bytes());
             }
         });
