@@ -199,6 +199,9 @@ public abstract class RaveSceneConfiguration {
 			}
 
 			// sceneContext stays null if every constructor lookup or instantiation above failed.
+			if (sceneContext == null) {
+				return;
+			}
 			view.setSceneContext(sceneContext);
 			sceneContext.setSceneContextView(view);
 			view.show();
