@@ -126,7 +126,9 @@ public class RaveSceneViewManager {
 			top.onFrontChanged(false);
 		}
 		viewStack.add(newView);
-		newView.onFrontChanged(true);
+		if (!newView.isDialog()) {
+			newView.onFrontChanged(true);
+		}
 		if (!newView.requestFocus()) {
 			RaveLog.w(TAG, "View did not accept focus after add");
 		} else {
