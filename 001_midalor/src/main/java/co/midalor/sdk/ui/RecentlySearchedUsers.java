@@ -40,6 +40,7 @@ public class RecentlySearchedUsers {
 			String raveId = user.getRaveId();
 
 			// make sure it is not already in the list
+			users.remove(raveId);
 			if (!users.contains(raveId)) {
 				// add to the list and maintain the list count in autoComCount
 				users.add(0, raveId);
