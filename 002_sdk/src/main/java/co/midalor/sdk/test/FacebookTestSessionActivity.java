@@ -254,10 +254,10 @@ public class FacebookTestSessionActivity extends Activity {
 
         RaveLog.d(TAG, "logging into Facebook with Read Permissions");
         // Registered anew on every createSession call, replacing any earlier callback. The
-        // listener runs on success, cancel and error alike and ignores the error, so in special
-        // mode any current token present at that moment is moved into storage.
+        // listener runs on success, cancel and error alike; in special mode the current token is
+        // moved into storage only after a successful login.
         LoginManager.getInstance().registerCallback(callbackManager, createLoginCallback((error) -> {
-            if (special && AccessToken.getCurrentAccessToken() != null) {
+            if (special && error == null && AccessToken.getCurrentAccessToken() != null) {
                 String token = AccessToken.getCurrentAccessToken().getToken();
                 // An empty or null token is not saved, and the global session is left in place.
                 if (token != null && !"".equals(token)) {
