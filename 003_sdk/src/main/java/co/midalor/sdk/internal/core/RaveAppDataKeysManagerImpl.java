@@ -63,8 +63,11 @@ public class RaveAppDataKeysManagerImpl extends RaveCoreSupport implements RaveA
         // Passing null clears the observer, after which updateStatus only completes its listener.
         // A refresh runs only once the SDK is initialized, because it uses the table and the
         // server gateway.
-        if (moc != stateObserver)
+        if (moc != stateObserver) {
             this.stateObserver = moc;
+            lastNotifiedSelectedKey = null;
+            lastNotifiedUnresolvdKeys = null;
+        }
         if (moc != null && MidaLor.isInitialized()) {
             updateStatus(null);
         }
@@ -106,7 +109,8 @@ public class RaveAppDataKeysManagerImpl extends RaveCoreSupport implements RaveA
                 // The listener is completed before the observer is notified. On an error both
                 // values arrive null, and that pair is still passed to notifyState.
                 callSafely(TAG, listener, raveException);
-                notifyState(selectedKey, unresolvedKeys);
+                if (stateObserver != null)
+                    notifyState(selectedKey, unresolvedKeys);
             }
         });
     }
@@ -553,6 +557,7 @@ public class RaveAppDataKeysManagerImpl extends RaveCoreSupport implements RaveA
      * selected key is given.
      */
     private void saveAllUsedKeys(String selected, List<String> rejected, List<String> unresolved) {
+        String lastSelected = selected == null ? loadLastSelectedKey() : null;
         // delete all old keys before we add new ones.
         getDAO().queryBuilder().where(AppDataKeyDao.Properties.Selected.eq(true)).buildDelete().executeDeleteWithoutDetachingEntities();
         getDAO().queryBuilder().where(AppDataKeyDao.Properties.Rejected.eq(true)).buildDelete().executeDeleteWithoutDetachingEntities();
@@ -593,6 +598,13 @@ public class RaveAppDataKeysManagerImpl extends RaveCoreSupport implements RaveA
                 getDAO().insert(dataKey);
             }
         }
+        if (lastSelected != null && loadLastSelectedKey() == null) {
+            List<AppDataKey> rows = getDAO().queryBuilder().where(AppDataKeyDao.Properties.Key.eq(lastSelected)).limit(1).build().list();
+            AppDataKey row = (rows == null || rows.isEmpty()) ? new AppDataKey() : rows.get(0);
+            row.setKey(lastSelected);
+            row.setLastSelected(true);
+            getDAO().insertOrReplace(row);
+        }
     }
 
     /**
@@ -624,18 +636,20 @@ public class RaveAppDataKeysManagerImpl extends RaveCoreSupport implements RaveA
 
     /**
      * Deletes any existing row for this key first, so the key ends up in a single row. Other
-     * selected rows only lose their selected flag; their last-selected flag is left as is.
+     * rows lose their selected flag and, unless the new key is empty, their last-selected flag.
      */
     private void saveSelectedKey(String key) {
         if (key == null)
             return;
         // Remove all rows having matching key
         getDAO().queryBuilder().where(AppDataKeyDao.Properties.Key.eq(key)).buildDelete().executeDeleteWithoutDetachingEntities();
-        List<AppDataKey> selectedKeys = getDAO().queryBuilder().where(AppDataKeyDao.Properties.Selected.eq(true)).build().list();
+        List<AppDataKey> selectedKeys = getDAO().queryBuilder().whereOr(AppDataKeyDao.Properties.Selected.eq(true), AppDataKeyDao.Properties.LastSelected.eq(true)).build().list();
         if (selectedKeys != null) {
             // We only allow one selection so we unselect prior selection.
             for (AppDataKey selectedKey : selectedKeys) {
                 selectedKey.setSelected(false);
+                if (key.length() > 0)
+                    selectedKey.setLastSelected(false);
                 getDAO().update(selectedKey);
             }
         }
