@@ -11,6 +11,7 @@ import co.midalor.sdk.core.RaveContactsManager;
 import co.midalor.sdk.internal.core.RaveContactImpl;
 
 import java.io.IOException;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 
 import okhttp3.OkHttpClient;
@@ -73,15 +74,28 @@ public class GetGoogleContactsTask extends AsyncTask<Void, Void, ArrayList<RaveC
             // parseConnection reads.
             String url = PEOPLE_CONNECTIONS_API + "?personFields=names,photos,metadata";
 
-            Request request = new Request.Builder()
-                    .url(url)
-                    .header("Authorization", authHeader)
-                    .build();
-            Response response = mClient.newCall(request).execute();
+            ArrayList<RaveContact> contacts = new ArrayList<>();
+            String pageToken = null;
+            do {
+                String pageUrl = pageToken == null ? url
+                        : url + "&pageToken=" + URLEncoder.encode(pageToken, "UTF-8");
+                Request request = new Request.Builder()
+                        .url(pageUrl)
+                        .header("Authorization", authHeader)
+                        .build();
+                Response response = mClient.newCall(request).execute();
+                if (!response.isSuccessful()) {
+                    response.close();
+                    throw new IOException("Unexpected response code " + response.code());
+                }
 
-            // A body that is not a JSON object raises JSONException and is reported as a parse
-            // error.
-            return parseContacts(new JSONObject(response.body().string()));
+                // A body that is not a JSON object raises JSONException and is reported as a parse
+                // error.
+                JSONObject page = new JSONObject(response.body().string());
+                contacts.addAll(parseContacts(page));
+                pageToken = page.optString("nextPageToken", null);
+            } while (pageToken != null && !pageToken.isEmpty());
+            return contacts;
         } catch (IOException e) {
             mException = new RaveException("Error fetching google contacts", e);
         } catch (JSONException e) {
