@@ -107,8 +107,8 @@ public class FacebookLiveContactsDecorator implements RaveLiveContactsDecorator 
         if (cachedFbFriendIdSet == null || friends == null) {
             return false;
         }
-        // The cached size is compared with the raw array length, before any entry is parsed.
-        if (cachedFbFriendIdSet.size() != friends.length()) {
+        // The cached set cannot match if it holds more ids than the raw array has entries.
+        if (cachedFbFriendIdSet.size() > friends.length()) {
             return false;
         }
         HashSet<String> fbIdSet = new HashSet<String>();
