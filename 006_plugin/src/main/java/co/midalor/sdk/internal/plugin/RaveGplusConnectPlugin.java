@@ -134,6 +134,7 @@ public class RaveGplusConnectPlugin extends RaveConnectPluginBase implements
     private Context context;
 
     private ConnectionResult mConnectionResult;
+    private GoogleApiClient.ConnectionCallbacks contactsCallbacks;
 
     private boolean isPlayServicesUnavailable;
 
@@ -174,6 +175,12 @@ public class RaveGplusConnectPlugin extends RaveConnectPluginBase implements
             } catch (IntentSender.SendIntentException e) {
                 clientConnect();
             }
+        } else if (mResolveOnFail) {
+            mResolveOnFail = false;
+            callAndClearNewTokenListener(new RaveException("Unable to login to Google+"));
+        }
+        if (contactsCallbacks != null) {
+            contactsCallbacks.onConnectionSuspended(0);
         }
 
         mConnectionResult = result;
@@ -283,6 +290,10 @@ public class RaveGplusConnectPlugin extends RaveConnectPluginBase implements
         GGServiceManager.getInstance().removeScheduledAction(-101);
 
         try {
+            if (client != null && !isClientConnected()) {
+                clientDisconnect();
+                client = null;
+            }
             initClient(new GoogleApiClient.ConnectionCallbacks() {
 
                 @Override
@@ -452,6 +463,7 @@ public class RaveGplusConnectPlugin extends RaveConnectPluginBase implements
                 // The user can resolve this through the intent carried by the exception.
                 startActivityForResult(userRecoverableException.getIntent(),
                         ACCOUNT_PICKER_REQUEST_CODE);
+                return null;
             } catch (GoogleAuthException fatalException) {
                 Log.e(TAG, fatalException.getMessage());
                 callAndClearNewTokenListener(new RaveException(fatalException));
@@ -554,11 +566,12 @@ public class RaveGplusConnectPlugin extends RaveConnectPluginBase implements
         initClient(this, this);
 
         if (!isClientConnected()) {
-            clientRegisterConnectionCallbacks(new GoogleApiClient.ConnectionCallbacks() {
+            contactsCallbacks = new GoogleApiClient.ConnectionCallbacks() {
 
                 @Override
                 public void onConnectionSuspended(int cause) {
                     clientUnregisterConnectionCallbacks(this);
+                    contactsCallbacks = null;
                     callSafely(TAG, listener, null, new RaveException("G+ Connection Failed"));
                 }
 
@@ -566,9 +579,11 @@ public class RaveGplusConnectPlugin extends RaveConnectPluginBase implements
                 public void onConnected(Bundle bundle) {
                     // The callback unregisters itself first so it fires only for this request.
                     clientUnregisterConnectionCallbacks(this);
+                    contactsCallbacks = null;
                     loadPeople(listener);
                 }
-            });
+            };
+            clientRegisterConnectionCallbacks(contactsCallbacks);
             clientConnect();
         } else {
             loadPeople(listener);
@@ -725,7 +740,7 @@ public class RaveGplusConnectPlugin extends RaveConnectPluginBase implements
                     theIds.add(linkId);
                     listener.onComplete(theIds, ids, exception);
                 } else {
-                    listener.onComplete(new ArrayList<String>(), new ArrayList<String>(), null);
+                    listener.onComplete(new ArrayList<String>(), new ArrayList<String>(), exception);
                 }
 
             }
@@ -747,7 +762,7 @@ public class RaveGplusConnectPlugin extends RaveConnectPluginBase implements
 
                                 for (int i = 0; i < personBuffer.getCount(); i++) {
                                     person = personBuffer.get(i);
-                                    people.add(person);
+                                    people.add(person.freeze());
                                 }
                                 personBuffer.close();
 

@@ -40,4 +40,11 @@ public final class Person {
 	public Image getImage() {
 		return image;
 	}
+
+	/**
+	 * A copy that stays readable after its buffer is closed.
+	 */
+	public Person freeze() {
+		return new Person(id, displayName, (image == null) ? null : image.getUrl());
+	}
 }
