@@ -80,13 +80,21 @@ class CSSAssetsContextDefaultWrapper implements CSSAssetsContext{
 	 * Same fallback contract as getDefaultCss: null on a missing or unreadable asset.
 	 */
 	protected Bitmap getDefaultImage(Context context, String path) {
+		InputStream is = null;
 		try{
-			InputStream is = context.getAssets().open(path);
+			is = context.getAssets().open(path);
 			return BitmapFactory.decodeStream(is);
 		}catch(FileNotFoundException e){
                     Log.w(TAG, "File Not Found - " + path);
 		}catch(IOException e){
 			e.printStackTrace();
+		}finally{
+			try{
+				if(is != null)
+					is.close();
+			}catch(IOException ioe){
+				
+			}
 		}
 		return null;
 	}
