@@ -21,7 +21,7 @@ public class CSSFontStyle implements ICSSAttribute, ICSSInheritableAttribute {
             if(view instanceof TextView){
                 TextView tv = (TextView) view;
                 // Applies the style to the current typeface, so a family set earlier is kept.
-                tv.setTypeface(tv.getPaint().getTypeface(), style);
+                tv.setTypeface(Typeface.create(tv.getPaint().getTypeface(), style), style);
             }
 	}
 
