@@ -522,6 +522,10 @@ public class RaveFriendsManagerImpl extends RaveCoreRelationshipManager implemen
         final RaveCompletionListener completion = RaveSafeCallbackExecutor.safeExecuteOnSameThread(TAG, p_completionListener);
 
         RaveConnectPlugin plugin = (RaveConnectPlugin) MidaLor.authenticationManager.getConnectPlugin(pluginKeyName);
+        if (plugin == null) {
+            completion.onComplete(new RaveException("No plugin for " + pluginKeyName));
+            return;
+        }
         ((RaveCoreAuthentication)MidaLor.authenticationManager).acquireToken(plugin, exception -> {
             if(exception == null) {
                 plugin.setFriendsSyncEnabled(true);

@@ -78,6 +78,10 @@ public class RaveSharingManagerImpl extends RaveCoreSupport implements RaveShari
 		}
 
 		final List<RaveShareRequest> combinedRequests = new ArrayList<RaveShareRequest>();
+		if (callbackStatus.isEmpty()) {
+			safeListener.onComplete(combinedRequests, null);
+			return;
+		}
 
 		for (final RaveConnectPlugin plugin : (Collection<RaveConnectPlugin>) (Collection) MidaLor.authenticationManager.getConnectPlugins()) {
 			if (plugin.getLastKnownReadiness() && plugin.supportsShare()) {
