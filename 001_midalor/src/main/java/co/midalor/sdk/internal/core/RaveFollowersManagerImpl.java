@@ -288,11 +288,7 @@ public class RaveFollowersManagerImpl extends RaveCoreRelationshipManager
                 try {
                     JSONArray userObjects = data.getJSONArray("users");
                     FollowerDao dao = getDaoSession().getFollowerDao();
-                    dao.queryBuilder()
-                        .where(FollowerDao.Properties.ListKey.eq(listKey),
-                            FollowerDao.Properties.Type.eq(type))
-                        .buildDelete()
-                        .executeDeleteWithoutDetachingEntities();
+                    List<Follower> followers = new ArrayList<Follower>();
                     for (int i = 0; i < userObjects.length(); i++) {
                         JSONObject obj = userObjects.getJSONObject(i);
                         Follower follower = new Follower();
@@ -304,9 +300,15 @@ public class RaveFollowersManagerImpl extends RaveCoreRelationshipManager
                         follower.setPImageUrl(obj.optString("profile_image_url"));
                         follower.setSources(RaveFriendsManagerImpl.sourcesToString(obj.optJSONArray("sources")));
                         follower.setRaveId(obj.getString("uuid"));
-                        dao.insert(follower);
+                        followers.add(follower);
                         // TODO If any required fields are missing, should error be returned?
                     }
+                    dao.queryBuilder()
+                        .where(FollowerDao.Properties.ListKey.eq(listKey),
+                            FollowerDao.Properties.Type.eq(type))
+                        .buildDelete()
+                        .executeDeleteWithoutDetachingEntities();
+                    dao.insertInTx(followers);
                 } catch (JSONException e) {
                     listener.onComplete(new RaveException(e));
                     return;
