@@ -610,6 +610,9 @@ public class RaveGiftsManagerImpl extends RaveCoreSupport implements RaveGiftsMa
                 for (RaveContact contact : contacts) {
                     Map<String, String> externalIds = contact.getExternalIds();
                     String externalId = externalIds.get(provider);
+                    if (externalId == null) {
+                        externalId = externalIds.get(provider.toLowerCase());
+                    }
 
                     if (request.getUserIds() != null && request.getUserIds().contains(externalId)) {
                         filteredContacts.add(contact);
@@ -660,6 +663,9 @@ public class RaveGiftsManagerImpl extends RaveCoreSupport implements RaveGiftsMa
                     for (RaveContact contact : contacts) {
                         Map<String, String> externalIds = contact.getExternalIds();
                         String externalId = externalIds.get(provider);
+                        if (externalId == null) {
+                            externalId = externalIds.get(provider.toLowerCase());
+                        }
 
                         if (request.getUserIds().contains(externalId)) {
                             filteredContacts.add(contact);
