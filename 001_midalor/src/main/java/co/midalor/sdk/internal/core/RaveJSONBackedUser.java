@@ -3,6 +3,7 @@ package co.midalor.sdk.internal.core;
 import co.midalor.sdk.core.RaveUser;
 
 import java.util.Date;
+import java.util.Locale;
 
 import org.json.JSONObject;
 
@@ -25,7 +26,7 @@ public class RaveJSONBackedUser implements RaveUser {
         if (accountState != null && !accountState.isEmpty()) {
             // Upper-casing lets lower-case server values match the enum names. A value that names
             // no constant makes valueOf throw IllegalArgumentException.
-            return RaveUserState.valueOf(accountState.toUpperCase());
+            return RaveUserState.valueOf(accountState.toUpperCase(Locale.ROOT));
         }
         return RaveUserState.NONE;
     }

@@ -2,6 +2,8 @@ package co.midalor.sdk.internal.net.action.v2.me.pojo;
 
 import co.midalor.sdk.internal.net.action.v2.groups.GroupRole;
 
+import java.util.Locale;
+
 /**
  * Request entity representing an action to change an User's role within a group
  * 
@@ -23,6 +25,6 @@ public class ChangeGroupRoleRequestEntity {
 	public void setRole(GroupRole role) {
 		// Stores the lowercased toString of the role, so getRole returns a string rather than a
 		// GroupRole. A null role throws NullPointerException here.
-		this.role = role.toString().toLowerCase();
+		this.role = role.toString().toLowerCase(Locale.ROOT);
 	}
 }
