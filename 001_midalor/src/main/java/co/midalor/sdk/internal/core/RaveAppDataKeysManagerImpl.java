@@ -63,6 +63,8 @@ public class RaveAppDataKeysManagerImpl extends RaveCoreSupport implements RaveA
             // The observer is kept wrapped by RaveSafeCallbackExecutor, and every later state push
             // goes through that wrapper.
             stateObserver = RaveSafeCallbackExecutor.safeExecuteOnSameThread(TAG, observer);
+            lastNotifiedSelectedKey = null;
+            lastNotifiedUnresolvedKeys = null;
             // if sdk is initialized, notify the new observer immediately about current state
             if (MidaLor.isInitialized()) {
                 // Before initialization nothing is pushed here; the first push comes from a later
@@ -123,7 +125,9 @@ public class RaveAppDataKeysManagerImpl extends RaveCoreSupport implements RaveA
                 safeListener.onComplete((RaveException) e);
                 // even if an error was received, notify state, since it might have changed
                 // anyway
-                notifyState(selectedKey, unresolvedKeys);
+                if (stateObserver != null) {
+                    notifyState(selectedKey, unresolvedKeys);
+                }
             }
         });
     }
@@ -615,6 +619,7 @@ public class RaveAppDataKeysManagerImpl extends RaveCoreSupport implements RaveA
      */
     private void saveAllUsedKeys(String selected, List<String> rejected,
                                  List<String> unresolved) {
+        String lastSelected = selected == null ? loadLastSelectedKey() : null;
         // Remove any existing selected, rejected and unresolved ones
         getDAO().queryBuilder().where(AppDataKeyDao.Properties.Selected.eq(true)).buildDelete()
                 .executeDeleteWithoutDetachingEntities();
@@ -659,6 +664,13 @@ public class RaveAppDataKeysManagerImpl extends RaveCoreSupport implements RaveA
                 dataKey.setUnresolved(true);
                 getDAO().insert(dataKey);
             }
+        }
+        if (lastSelected != null && loadLastSelectedKey() == null) {
+            List<AppDataKey> rows = getDAO().queryBuilder().where(AppDataKeyDao.Properties.Key.eq(lastSelected)).limit(1).build().list();
+            AppDataKey row = (rows == null || rows.isEmpty()) ? new AppDataKey() : rows.get(0);
+            row.setKey(lastSelected);
+            row.setLastSelected(true);
+            getDAO().insertOrReplace(row);
         }
     }
 
