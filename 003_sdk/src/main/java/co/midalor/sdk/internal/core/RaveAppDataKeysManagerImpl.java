@@ -372,14 +372,16 @@ public class RaveAppDataKeysManagerImpl extends RaveCoreSupport implements RaveA
     }
 
     /**
-     * A null or empty list returns without sending a request and without completing the listener.
+     * A null or empty list completes the listener without sending a request.
      */
     @Override
     public void unresolveKeys(final RaveCompletionListener listener, List<String> keys) {
         // this method is called internally with a null listener.
         // (callSafely should(tm) accept null as listener)
-        if (keys == null || keys.size() < 1)
+        if (keys == null || keys.size() < 1) {
+            callSafely(TAG, listener, null);
             return;
+        }
 
         JSONObject putData = new JSONObject();
         try {
