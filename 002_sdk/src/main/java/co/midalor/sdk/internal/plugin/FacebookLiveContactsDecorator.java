@@ -71,7 +71,7 @@ public class FacebookLiveContactsDecorator implements RaveLiveContactsDecorator 
             cachedFBFriendIds = new HashSet<>();
             cache(objects);
             return true;
-        } else if (objects.length() != cachedFBFriendIds.size()) {
+        } else if (objects.length() < cachedFBFriendIds.size()) {
             cache(objects);
             return true;
         } else if (!cacheEquals(objects)) {
