@@ -97,6 +97,9 @@ public class AccountsTest extends AccountsTestCase {
 		assertEquals(2, challenges.size());
 		assertEquals(1, backend.getMail("ann2@example.com").size());
 
+		// a cancelled challenge gives no code
+		MidaLor.twoFactorAuthenticationManager.setDeactivationPolicy(l -> l.onComplete(null));
+		assertEquals("Invalid code provided", ((RaveException) call(l -> MidaLor.twoFactorAuthenticationManager.disableTwoFactorAuthentication(l))).getMessage());
 		MidaLor.twoFactorAuthenticationManager.setDeactivationPolicy(l -> l.onComplete(backupCodes.get(0)));
 		assertOk(call(l -> MidaLor.twoFactorAuthenticationManager.disableTwoFactorAuthentication(l)));
 		assertFalse(MidaLor.isTwoFactorAuthenticationEnabled());

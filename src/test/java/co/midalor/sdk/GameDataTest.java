@@ -380,6 +380,8 @@ public class GameDataTest extends SdkTestCase {
 		assertEquals(2, told.size());
 		String second = told.get(1).substring(6, 38);
 		assertEquals("null [" + second + ", " + first + "]", told.get(1));
+		// the local key stays the last selected one for offline reads
+		assertEquals(second, MidaLor.appDataKeysManager.getLastSelectedKey());
 		waitUntil(() -> call(l -> MidaLor.appDataKeysManager.fetchUserKey(me, (k, e) -> l.onComplete((RaveException) e))) != OK);
 		assertOk(call(l -> MidaLor.appDataKeysManager.fetchUnresolved((keys, e) -> {
 			result.set(new HashSet<>(keys));
@@ -400,6 +402,9 @@ public class GameDataTest extends SdkTestCase {
 			l.onComplete((RaveException) e);
 		})));
 		assertEquals(new HashSet<>(Arrays.asList(first, second)), result.get());
+		// a new observer is told the current state
+		MidaLor.appDataKeysManager.setStateObserver((selected, unresolved) -> told.add(selected + " " + unresolved));
+		waitUntil(() -> told.size() == 4);
 	}
 
 	// ---- no network

@@ -99,6 +99,11 @@ public class GroupsTest extends SdkTestCase {
 		assertOk(call(groups::updateGroups));
 		assertEquals(2, groups.getGroups().size());
 		assertTrue(groups.getMyGroups().isEmpty());
+		// an ampersand in the query stays part of it
+		assertOk(call(l -> groups.createGroup("inn", "B&B Inn", false, true, false, l)));
+		switchTo(null);
+		assertOk(call(l -> groups.updateGroupsByQuery("B&B", l)));
+		assertEquals(1, groups.getGroups().size());
 	}
 
 	@Test

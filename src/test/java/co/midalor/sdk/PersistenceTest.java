@@ -6,6 +6,7 @@ import android.database.sqlite.SQLiteDatabase;
 
 import co.midalor.sdk.internal.dao.DaoMaster;
 import co.midalor.sdk.internal.dao.DaoSession;
+import co.midalor.sdk.internal.dao.Leaderboard;
 import co.midalor.sdk.internal.dao.LeaderboardDao;
 import co.midalor.sdk.internal.dao.UserDao;
 import co.midalor.sdk.internal.db.DbOpenHelper;
@@ -20,6 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 /** The cache database through DbOpenHelper: upgrades from old schemas end with a new one's tables. */
 @RunWith(RobolectricTestRunner.class)
@@ -77,10 +79,12 @@ public class PersistenceTest {
 			assertEquals(DaoMaster.SCHEMA_VERSION, db.getVersion());
 			assertEquals(fresh, schema(db));
 			if (version == 36) {
-				// rows kept: GOOGLE_UID copied from GPLUS_UID, new versions start at 1
+				// rows kept: GOOGLE_UID copied from GPLUS_UID, new versions start at 1, timestamps in milliseconds
 				DaoSession session = new DaoMaster(db).newSession();
 				assertEquals("g1", session.getUserDao().queryBuilder().where(UserDao.Properties.Uuid.eq("u1")).unique().getGoogleUid());
-				assertEquals(Integer.valueOf(1), session.getLeaderboardDao().queryBuilder().where(LeaderboardDao.Properties.Key.eq("lb1")).unique().getVersion());
+				Leaderboard lb1 = session.getLeaderboardDao().queryBuilder().where(LeaderboardDao.Properties.Key.eq("lb1")).unique();
+				assertEquals(Integer.valueOf(1), lb1.getVersion());
+				assertTrue(lb1.getHighScoreTimestamp().getTime() > 1_600_000_000_000L);
 			}
 			db.close();
 		}

@@ -344,6 +344,8 @@ public class PluginsTest extends SdkTestCase {
 		start("Facebook");
 		FacebookStandIn.setSignedInAccount("Fay", "fb-1", "fb-token");
 		FacebookStandIn.addFriend("fb-2", "Bo");
+		// a friend listed twice is still one friend
+		FacebookStandIn.addFriend("fb-2", "Bo");
 		backend.addExternalAccount("facebook", "fb-token", "fb-1", "Fay");
 		assertOk(call(l -> MidaLor.loginWith("Facebook", l)));
 		RaveCoreFriends friends = (RaveCoreFriends) MidaLor.friendsManager;

@@ -532,6 +532,11 @@ public class ScenesTest extends AccountsTestCase {
 		again.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("[1]", answers.toString());
+		// the back key cancels, as the negative button does
+		display.showPositiveNegativeMessage("Title", "Leave?", new CharSequence[] {"Yes", "No"}, answers::add);
+		ShadowAlertDialog.getLatestAlertDialog().cancel();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("[1, 1]", answers.toString());
 
 		// over a scene, a message is the scene's own dialog, and the scene shows progress itself
 		Scene scene = show("<layout/>");

@@ -184,6 +184,15 @@ public class SocialTest extends SdkTestCase {
 		assertEquals(Arrays.asList(cat.uuid), ids(users(MidaLor.contactsManager.getAll())));
 		assertOk(call(MidaLor.contactsManager::updateAllUsingThisApplication));
 		assertTrue(MidaLor.contactsManager.getAllUsingThisApplication().isEmpty());
+
+		// with no connect plugin registered, calls through the plugins still answer
+		AtomicReference<List<?>> none = new AtomicReference<>();
+		assertOk(call(l -> MidaLor.contactsManager.fetchExternalFromAll(RaveContactsFilter.INCLUDE_ALL, (c, e) -> { none.set(c); l.onComplete(e); })));
+		assertTrue(none.get().isEmpty());
+		assertOk(call(l -> MidaLor.sharingManager.share(Collections.emptyList(), "Play", "Join me", (r, e) -> { none.set(r); l.onComplete(e); })));
+		assertTrue(none.get().isEmpty());
+		assertTrue(call(l -> MidaLor.contactsManager.startFriendSyncFor("Facebook", l)) instanceof RaveException);
+		assertTrue(call(l -> MidaLor.friendsManager.startFriendSyncFor("Facebook", l)) instanceof RaveException);
 	}
 
 	@Test

@@ -135,6 +135,7 @@ public class UsersTest extends AccountsTestCase {
 		assertEquals(700, code(call(l -> MidaLor.usersManager.updateUserById("", l))));
 		assertEquals(700, code(call(l -> MidaLor.usersManager.reportUser("not-an-id", l))));
 		assertEquals(201, code(error(d -> MidaLor.usersManager.fetchUser(RaveUserReference.byRaveId("0123456789abcdef0123456789abcdef"), d::accept))));
+		assertEquals("User not found", ((RaveException) call(l -> MidaLor.usersManager.blockUser(RaveUserReference.byUsername("nobody"), l))).getMessage());
 	}
 
 	private static List<String> raveIds(List<RaveUser> users) {
