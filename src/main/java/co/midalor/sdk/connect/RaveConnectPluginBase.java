@@ -541,8 +541,7 @@ public abstract class RaveConnectPluginBase implements RaveConnectPlugin
 			return null;
 		}
 
-		Date myDate = new Date(lastSyncTime);
-		return myDate;
+		return new Date(lastSyncTime);
 	}
 
 	protected void saveLastFriendsSyncDate()

@@ -95,11 +95,10 @@ public class RaveCommonManager extends
 	 */
 	public Cursor getLeaderboardsCursor() {
 		// This is a raw cursor over the whole LEADERBOARD table, and the caller must close it.
-		Cursor cursor = getLeaderboardDao()
+		return getLeaderboardDao()
 				.getDatabase()
 				.query("LEADERBOARD", null, null,
 						null, null, null, null);
-		return cursor;
 	}
 
 	// ////
@@ -163,10 +162,9 @@ public class RaveCommonManager extends
 	 * This is a raw cursor over the whole APPLICATION table, and the caller must close it.
 	 */
 	public Cursor getGamesRecommendations() {
-		Cursor cursor = mMediator.getDaoSession().getDatabase()
+		return mMediator.getDaoSession().getDatabase()
 				.query("APPLICATION", null, null,
 						null, null, null, null);
-		return cursor;
 	}
 
 	public List<Application> getGamesRecommendationsList() {

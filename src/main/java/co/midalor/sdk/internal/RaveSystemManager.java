@@ -90,8 +90,7 @@ public class RaveSystemManager {
 
     private SQLiteDatabase getSQLiteDatabase(Context c) {
         DbOpenHelper helper = new DbOpenHelper(c, DB_NAME, null);
-        SQLiteDatabase db = helper.getWritableDatabase();
-        return db;
+        return helper.getWritableDatabase();
     }
 
     /**
@@ -128,8 +127,7 @@ public class RaveSystemManager {
         // checkPermissions.
         if (!checkPermissions(appContext)) {
             String str = "Required permissions not set in Android manifest.  Please check log for more info.";
-            RaveException ex = RaveException.exception(str);
-            throw ex;
+            throw RaveException.exception(str);
         }
 
         // verify required settings

@@ -447,8 +447,7 @@ public class RaveSceneClient {
     }
 
     private String buildFullURL(String url) {
-        String fullURL = "http://" + host + ":" + port + url;
-        return fullURL;
+        return "http://" + host + ":" + port + url;
     }
 
     public synchronized void queueRequest(Request request, RaveServerJSONResponseHandler responseHandler) {
@@ -526,7 +525,6 @@ public class RaveSceneClient {
             headers = headers.add("Sid", sID).add("Use-Token", "True");
         }
 
-        Request req = new Request.Builder().get().headers(headers.build()).url(buildFullURL(servicePath)).build();
-        return req;
+        return new Request.Builder().get().headers(headers.build()).url(buildFullURL(servicePath)).build();
     }
 }

@@ -72,8 +72,7 @@ public class RecentlySearchedUsers {
             return new ArrayList<String>();
         }
 
-        List<String> raveIds = new ArrayList<String>(Arrays.asList(str.split(delimiter)));
-        return raveIds;
+        return new ArrayList<String>(Arrays.asList(str.split(delimiter)));
     }
     
     private void saveUsers(List<String> users){

@@ -408,9 +408,8 @@ public class RaveMeCache {
 		}
 		// greenDAO's unique() returns null when nothing matches and throws when more than one row
 		// has this key and version.
-		Leaderboard result = (Leaderboard) getLeaderboardDao().queryBuilder().where(LeaderboardDao.Properties.Key.eq(key))
+		return getLeaderboardDao().queryBuilder().where(LeaderboardDao.Properties.Key.eq(key))
 				.where(LeaderboardDao.Properties.Version.eq(version)).unique();
-		return result;
 	}
 
 	public Leaderboard loadLeaderboardByKey(String key) {
@@ -839,8 +838,7 @@ public class RaveMeCache {
 			buf.append(ids[i]);
 		}
 
-		String idList = buf.toString();
-		return idList;
+		return buf.toString();
 	}
 
 	public void deleteContact(Contact contact) {
@@ -1067,8 +1065,7 @@ public class RaveMeCache {
 	}
 
 	public List<Application> loadApps(int offset, int limit) {
-		List<Application> apps = getApplicationDao().queryBuilder().offset(offset).limit(limit).list();
-		return apps;
+		return getApplicationDao().queryBuilder().offset(offset).limit(limit).list();
 	}
 
 	public void saveApps(List<Application> apps) {
@@ -1161,9 +1158,7 @@ public class RaveMeCache {
 		WhereCondition dispName = GroupDao.Properties.DisplayName.like(query);
 		WhereCondition groupKey = GroupDao.Properties.Key.like(query);
 		qb.whereOr(dispName, groupKey);
-		List<Group> dnGroups = qb.list();
-
-		return dnGroups;
+		return qb.list();
 	}
 
 	public List<Group> loadMyGroups() {
@@ -1177,9 +1172,7 @@ public class RaveMeCache {
 		WhereCondition groupKey = GroupDao.Properties.Key.like(query);
 		qb.whereOr(dispName, groupKey);
 		qb.where(GroupDao.Properties.IsUserMember.eq(true));
-		List<Group> dnGroups = qb.list();
-
-		return dnGroups;
+		return qb.list();
 	}
 
 	public void saveMyGroups(List<Group> myUpdatedGroups, boolean queriedList) {
@@ -1270,7 +1263,7 @@ public class RaveMeCache {
 
 	public void saveGroup(Group updatedgroup) {
 		// Merges by group key. unique() throws if more than one cached group shares the key.
-		Group match = (Group) getGroupDao().queryBuilder().where(GroupDao.Properties.Key.eq(updatedgroup.getKey())).unique();
+		Group match = getGroupDao().queryBuilder().where(GroupDao.Properties.Key.eq(updatedgroup.getKey())).unique();
 		if (match != null) {
 			updateGroupFromNew(match, updatedgroup);
 			getGroupDao().update(match);
@@ -1284,7 +1277,7 @@ public class RaveMeCache {
 		// The action must be a DeleteGroup; any other type throws ClassCastException here.
 		DeleteGroup deleteGroup = (DeleteGroup) action;
 		String groupKey = deleteGroup.getGroupKey();
-		Group match = (Group) getGroupDao().queryBuilder().where(GroupDao.Properties.Key.eq(groupKey)).unique();
+		Group match = getGroupDao().queryBuilder().where(GroupDao.Properties.Key.eq(groupKey)).unique();
 		if (match != null) {
 			getGroupDao().delete(match);
 		}
@@ -1536,7 +1529,7 @@ public class RaveMeCache {
 			String uuid = getGroupMember.getUuid();
 			// The row is located by the key and uuid taken from the action, not from the fields of
 			// updatedMember.
-			GroupMember match = (GroupMember) getGroupMemberDao().queryBuilder().where(GroupMemberDao.Properties.Key.eq(key))
+			GroupMember match = getGroupMemberDao().queryBuilder().where(GroupMemberDao.Properties.Key.eq(key))
 					.where(GroupMemberDao.Properties.Uuid.eq(uuid)).unique();
 			if (match != null) {
 				updateGroupMemberFromNew(match, updatedMember);
@@ -1588,7 +1581,7 @@ public class RaveMeCache {
 	}
 
 	public GroupMember loadGroupMember(String groupKey, String uuid) {
-		return (GroupMember) getGroupMemberDao().queryBuilder().where(GroupMemberDao.Properties.Key.eq(groupKey))
+		return getGroupMemberDao().queryBuilder().where(GroupMemberDao.Properties.Key.eq(groupKey))
 				.where(GroupMemberDao.Properties.Uuid.eq(uuid)).unique();
 	}
 

@@ -238,8 +238,7 @@ public class RaveContactsManagerImpl extends RaveCoreSupport implements RaveCont
 	@Override
 	public void fetchExternalFromAll(final RaveContactsFilter filter, RaveContactsListener listener) {
 		assertInitialized();
-		RaveContactsListener safeListener = RaveSafeCallbackExecutor.safeExecuteOnSameThread(TAG, listener);
-		final RaveContactsListener safeListener2 = safeListener;
+		final RaveContactsListener safeListener = RaveSafeCallbackExecutor.safeExecuteOnSameThread(TAG, listener);
 		// One entry per plugin key, all false at first. The combined result is sent only once
 		// every entry is true.
 		final HashMap<String,Boolean> callbackStatus = new HashMap<String,Boolean>();
@@ -249,7 +248,7 @@ public class RaveContactsManagerImpl extends RaveCoreSupport implements RaveCont
 		
 		final List<RaveContact> combinedContacts = new ArrayList<RaveContact>();
 		if (callbackStatus.isEmpty()) {
-			filterContactsAndCallback(filter, combinedContacts, safeListener2);
+			filterContactsAndCallback(filter, combinedContacts, safeListener);
 			return;
 		}
 		
@@ -272,7 +271,7 @@ public class RaveContactsManagerImpl extends RaveCoreSupport implements RaveCont
 							}
 						}
 						
-						filterContactsAndCallback(filter, combinedContacts, safeListener2);
+						filterContactsAndCallback(filter, combinedContacts, safeListener);
 					}
 				});
 			} else {
@@ -289,7 +288,7 @@ public class RaveContactsManagerImpl extends RaveCoreSupport implements RaveCont
 					}
 					
 					if (done) {
-						filterContactsAndCallback(filter, combinedContacts, safeListener2);
+						filterContactsAndCallback(filter, combinedContacts, safeListener);
 					}
 				}
 			}
@@ -512,7 +511,7 @@ public class RaveContactsManagerImpl extends RaveCoreSupport implements RaveCont
 			contactId = contact.getExternalIds().get(pluginKeyName.toLowerCase());
 		}
 		for (RaveContact c : thisAppContacts) {
-			String providerId = (String) c.getExternalIds().get(pluginKeyName);
+			String providerId = c.getExternalIds().get(pluginKeyName);
 			if (providerId != null) {
 				if (providerId.equals(contactId)) {
 					return true;

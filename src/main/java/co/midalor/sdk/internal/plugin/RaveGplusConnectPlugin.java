@@ -984,8 +984,7 @@ public class RaveGplusConnectPlugin extends RaveConnectPluginBase implements
     private boolean isClientConnected() {
         try {
             Method m = client.getClass().getMethod("isConnected");
-            Boolean rVal = (Boolean) m.invoke(client);
-            return rVal;
+            return (Boolean) m.invoke(client);
         } catch (NoSuchMethodException e) {
             RaveLog.e(TAG, "No such method GoogleApiClient.isConnected()!");
         } catch (InvocationTargetException e) {

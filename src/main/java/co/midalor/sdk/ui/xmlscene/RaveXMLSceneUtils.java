@@ -7,7 +7,6 @@ import co.midalor.sdk.R;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collection;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashSet;
@@ -61,8 +60,7 @@ public class RaveXMLSceneUtils {
 		}
 		String cssAttributeSeparator = " ";
 		String[] splited = string.trim().split(cssAttributeSeparator);
-		@SuppressWarnings("unchecked")
-		List<String> list = new ArrayList<String>((Collection<String>) new HashSet<String>(Arrays.asList(splited)));
+		List<String> list = new ArrayList<String>(new HashSet<String>(Arrays.asList(splited)));
 		Collections.sort(list, cssAttributesComparator);
 		StringBuilder b = new StringBuilder();
 		for(String str : list) {

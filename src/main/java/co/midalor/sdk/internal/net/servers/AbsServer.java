@@ -66,7 +66,7 @@ public abstract class AbsServer {
             }
             // Only exactly 200 is parsed. A 201 or 204 goes to the default error entity.
             if (200 == status) {
-                strListResponse = (Object) pObjMapper.readValue(httpResponseData, pAction.getReturnClass());
+                strListResponse = pObjMapper.readValue(httpResponseData, pAction.getReturnClass());
             } else {
                 RaveLog.w(TAG, "Non-OK status - " + status);
                 prepareDefaultErrorEntity(bundle, response);
