@@ -596,13 +596,13 @@ public class RaveAssetsContext implements IAssetsContext, CSSAssetsContext {
 
         // Capitalises the first character and any character after a space or hyphen. Example:
         // "open sans-bold" becomes "Open Sans-Bold".
-        char[] cappyFontName = fontName.toCharArray();
-        for (int i = 0; i < cappyFontName.length; i++) {
-            if (i == 0 || cappyFontName[i - 1] == ' ' || cappyFontName[i - 1] == '-') {
-                cappyFontName[i] = Character.toUpperCase(cappyFontName[i]);
+        char[] capitalizedFontName = fontName.toCharArray();
+        for (int i = 0; i < capitalizedFontName.length; i++) {
+            if (i == 0 || capitalizedFontName[i - 1] == ' ' || capitalizedFontName[i - 1] == '-') {
+                capitalizedFontName[i] = Character.toUpperCase(capitalizedFontName[i]);
             }
         }
-        fontName = new String(cappyFontName);
+        fontName = new String(capitalizedFontName);
         updateConfig(context);
         Typeface baseFont = null;
         try {
@@ -641,9 +641,9 @@ public class RaveAssetsContext implements IAssetsContext, CSSAssetsContext {
 
         if (hasSkinFolderPath()) {
             for (FileInfo f : possibles) {
-                File f2 = new File(unzippedSkinFolderPath + f.value + extension);
-                if (f2.exists()) {
-                    return f2.getAbsolutePath();
+                File file = new File(unzippedSkinFolderPath + f.value + extension);
+                if (file.exists()) {
+                    return file.getAbsolutePath();
                 }
             }
         }

@@ -82,10 +82,10 @@ public class RaveConfigManager extends RaveCoreSupport {
                 try {
                     // Both "control" and "config_bundle" are required. If either is missing, the
                     // JSONException is reported and nothing is saved.
-                    JSONObject con = data.getJSONObject("control");
-                    JSONObject sec = data.getJSONObject("config_bundle");
+                    JSONObject control = data.getJSONObject("control");
+                    JSONObject configBundle = data.getJSONObject("config_bundle");
                     RaveApplicationConfiguration config = new RaveApplicationConfiguration
-                        (con, sec);
+                        (control, configBundle);
                     saveApplicationConfig(config);
                     safeCallback.onComplete(null);
                     return;

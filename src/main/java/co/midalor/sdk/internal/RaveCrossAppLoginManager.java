@@ -215,10 +215,10 @@ public class RaveCrossAppLoginManager {
     // When a user is anon/unverified
     //      If there is a valid, remote UUID event before we've authenticatd, do not write
     public void save(Context context, String userName, String displayName, String uuid,
-    RaveUser.RaveUserState state, boolean twoFactoEnabled) {
+    RaveUser.RaveUserState state, boolean twoFactorEnabled) {
 
         if (RaveSettings.getAsBoolean(RaveSettings.General.AutoCrossAppLogin)) {
-            actuallySave(context, userName, displayName, uuid, state, twoFactoEnabled);
+            actuallySave(context, userName, displayName, uuid, state, twoFactorEnabled);
         }
     }
 

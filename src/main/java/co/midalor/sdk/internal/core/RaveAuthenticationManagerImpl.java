@@ -806,16 +806,16 @@ public class RaveAuthenticationManagerImpl extends RaveCoreSupport implements Ra
      * The listener completes with null whatever the readiness check reports. Cache and friend sync
      * run after it.
      */
-    public void runPostLoginAction(String pluginNmae, boolean newUser, @NonNull final RaveCompletionListener listener) {
+    public void runPostLoginAction(String pluginName, boolean newUser, @NonNull final RaveCompletionListener listener) {
         if (RaveSettings.getAsBoolean(RaveSettings.WelcomeBackToast.ShowOnAuthentication)) {
             RaveToast.showWelcomeToast(getContext(), newUser);
         }
         fireLoginStatusUpdated(RaveLoginStatusListener.RaveLoginStatus.LOGGED_IN);
-        checkReadinessOf(pluginNmae, (isReady, readinessException) -> {
+        checkReadinessOf(pluginName, (isReady, readinessException) -> {
             listener.onComplete(null);
 
             MidaLor.getManager().getCachePolicy().onLogin();
-            ((RaveCoreContacts) MidaLor.contactsManager).tryFriendsSync(pluginNmae, true, null);
+            ((RaveCoreContacts) MidaLor.contactsManager).tryFriendsSync(pluginName, true, null);
         });
     }
 

@@ -15,7 +15,7 @@ public interface RaveCoreFriends {
 	/**
 	 * When b is true, the sync runs even if the update interval has not passed.
 	 */
-	public abstract void tryFriendsSync(String source, boolean b, @NonNull RaveCompletionListener listener);
+	public abstract void tryFriendsSync(String source, boolean force, @NonNull RaveCompletionListener listener);
 
 	void tryFriendsSyncAll(@NonNull RaveCompletionListener listener);
 

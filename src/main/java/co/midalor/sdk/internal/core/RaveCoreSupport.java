@@ -129,9 +129,9 @@ public abstract class RaveCoreSupport implements RaveCoreManager {
                 safeListener.onComplete(null);
             }
             @Override
-            public void error (int operationCode, String errorMessge) {
+            public void error (int operationCode, String errorMessage) {
                 // The operation code becomes the exception's code.
-                safeListener.onComplete(RaveException.exception(operationCode, errorMessge));
+                safeListener.onComplete(RaveException.exception(operationCode, errorMessage));
             }
         };
         return callback;
@@ -213,7 +213,7 @@ public abstract class RaveCoreSupport implements RaveCoreManager {
      * Convert server-side text date to a java date.
      */
     public static Date fromServerDate(final String serverDate) {
-        Date kmsDate = null;
+        Date date = null;
         // "1900-01-01" is treated like a missing date and yields null.
         if (serverDate != null && !serverDate.equals("1900-01-01")) {
             Time time = new Time();
@@ -223,9 +223,9 @@ public abstract class RaveCoreSupport implements RaveCoreManager {
             if (parsed) {
                 time.switchTimezone(TimeZone.getDefault().getID());
             }
-            kmsDate = new Date(time.toMillis(false));
+            date = new Date(time.toMillis(false));
         }
-        return kmsDate;
+        return date;
     }
     
 
@@ -401,7 +401,7 @@ public abstract class RaveCoreSupport implements RaveCoreManager {
         final RaveException ex;
         
         // code 3 is a network failure
-        if (resultCode == 3) {
+        if (resultCode == RaveException.ERROR_CODE_NO_NETWORK) {
             ex = new RaveNoNetworkException(message);
         }
         else {

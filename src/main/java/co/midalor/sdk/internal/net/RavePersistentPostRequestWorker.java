@@ -62,8 +62,8 @@ public class RavePersistentPostRequestWorker extends Worker {
     public static OneTimeWorkRequest buildRequest(String url, String body) {
         // The session id is taken now and stored in the work data. A later change of session does
         // not affect requests already queued.
-        RaveCoreAuthentication rcm = (RaveCoreAuthentication) MidaLor.authenticationManager;
-        String sid = rcm.getSessionID();
+        RaveCoreAuthentication authentication = (RaveCoreAuthentication) MidaLor.authenticationManager;
+        String sid = authentication.getSessionID();
 
         Data workData = new Data.Builder()
             .putString(DATA_URL, url)

@@ -43,7 +43,7 @@ public class RaveAppDataKeysManagerImpl extends RaveCoreSupport implements RaveA
     private static final String TAG = "RaveAppDataKeysManager";
     private RaveAppDataKeysStateObserver stateObserver;
     private String lastNotifiedSelectedKey;
-    private List<String> lastNotifiedUnresolvdKeys;
+    private List<String> lastNotifiedUnresolvedKeys;
 
     public RaveAppDataKeysManagerImpl(Context context) {
         super(context);
@@ -59,16 +59,16 @@ public class RaveAppDataKeysManagerImpl extends RaveCoreSupport implements RaveA
     }
 
     @Override
-    public void setStateObserver(RaveAppDataKeysStateObserver moc) {
+    public void setStateObserver(RaveAppDataKeysStateObserver observer) {
         // Passing null clears the observer, after which updateStatus only completes its listener.
         // A refresh runs only once the SDK is initialized, because it uses the table and the
         // server gateway.
-        if (moc != stateObserver) {
-            this.stateObserver = moc;
+        if (observer != stateObserver) {
+            this.stateObserver = observer;
             lastNotifiedSelectedKey = null;
-            lastNotifiedUnresolvdKeys = null;
+            lastNotifiedUnresolvedKeys = null;
         }
-        if (moc != null && MidaLor.isInitialized()) {
+        if (observer != null && MidaLor.isInitialized()) {
             updateStatus(null);
         }
     }
@@ -88,10 +88,10 @@ public class RaveAppDataKeysManagerImpl extends RaveCoreSupport implements RaveA
      * differs from the values last sent. Callers must ensure stateObserver is not null.
      */
     private void notifyState(String selectedKey, List<String> unresolvedKeys) {
-        if (RaveUtils.equals(selectedKey, lastNotifiedSelectedKey) && RaveUtils.equals(unresolvedKeys, lastNotifiedUnresolvdKeys))
+        if (RaveUtils.equals(selectedKey, lastNotifiedSelectedKey) && RaveUtils.equals(unresolvedKeys, lastNotifiedUnresolvedKeys))
             return;
         lastNotifiedSelectedKey = selectedKey;
-        lastNotifiedUnresolvdKeys = unresolvedKeys;
+        lastNotifiedUnresolvedKeys = unresolvedKeys;
         stateObserver.appDataKeyStateChanged(selectedKey, unresolvedKeys);
     }
 

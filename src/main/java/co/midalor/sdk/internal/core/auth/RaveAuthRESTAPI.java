@@ -535,21 +535,21 @@ public class RaveAuthRESTAPI extends RaveCoreSupport {
                 jsonData.put("otp_code", otpCode);
             }
 
-            String path2;
+            String requestPath;
 
             // check for additional source info
             String sourceId = plugin.getThirdPartySource();
             // A source routes to "/me/third_party" and goes in the body. Otherwise the encoded
             // auth key names the path, e.g. "/me/abc".
             if (sourceId != null) {
-                path2 = String.format(path, "third_party");
+                requestPath = String.format(path, "third_party");
                 jsonData.put("source", sourceId);
             } else {
-                path2 = String.format(path, urlEncode(plugin.getRaveAuthKey()));
+                requestPath = String.format(path, urlEncode(plugin.getRaveAuthKey()));
             }
 
             // send request
-            Request.Builder req = getServerGateway().createJSONPOSTRequest(path2, jsonData);
+            Request.Builder req = getServerGateway().createJSONPOSTRequest(requestPath, jsonData);
             getServerGateway().queueRequest(req, (json, error) -> {
 
                 // check for errors
@@ -591,20 +591,20 @@ public class RaveAuthRESTAPI extends RaveCoreSupport {
 
         final String path = "/me/%s";
 
-        String path2;
+        String requestPath;
 
         // check for additional source info
         String raveSource = plugin.getThirdPartySource();
         if (raveSource != null) {
             // DELETE carries no body here, so the source goes in the query: source "x y" gives
             // "/me/third_party?source=x%20y" if urlEncode uses percent encoding.
-            path2 = String.format(path + "?source=%s", "third_party", urlEncode(raveSource));
+            requestPath = String.format(path + "?source=%s", "third_party", urlEncode(raveSource));
         } else {
-            path2 = String.format(path, urlEncode(plugin.getRaveAuthKey()));
+            requestPath = String.format(path, urlEncode(plugin.getRaveAuthKey()));
         }
 
         // send request
-        Request.Builder req = getServerGateway().createJSONDELETERequest(path2, null);
+        Request.Builder req = getServerGateway().createJSONDELETERequest(requestPath, null);
         getServerGateway().queueRequest(req, (json, error) -> {
 
             if (error != null) {

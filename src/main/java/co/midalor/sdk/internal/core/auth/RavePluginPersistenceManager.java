@@ -46,26 +46,26 @@ public class RavePluginPersistenceManager {
         setContext(context);
     }
 
-    public void setContext(Context val) {
+    public void setContext(Context context) {
         // A null context is ignored. Each store is opened only once, so later contexts do not
         // replace it.
-        if (val != null) {
+        if (context != null) {
             if (dataPrefs == null) {
-                dataPrefs = val.getSharedPreferences(SHARED_PREFERENCES_PLUGIN_DATA, Context.MODE_PRIVATE);
+                dataPrefs = context.getSharedPreferences(SHARED_PREFERENCES_PLUGIN_DATA, Context.MODE_PRIVATE);
             }
             if (tokenPrefs == null) {
                 // Tokens go to the encrypted store, while plugin data stays in plain private
                 // prefs.
-                tokenPrefs = PreferencesUtil.getEncryptedSharedPreferences(val, SHARED_PREFERENCES_TOKENS_SECURE);
-                attemptMigrateFromUnsecurePrefs(val);
+                tokenPrefs = PreferencesUtil.getEncryptedSharedPreferences(context, SHARED_PREFERENCES_TOKENS_SECURE);
+                attemptMigrateFromUnsecurePrefs(context);
                 loadCachedTokens();
             }
         }
     }
 
-    private void attemptMigrateFromUnsecurePrefs(@NonNull Context val) {
+    private void attemptMigrateFromUnsecurePrefs(@NonNull Context context) {
         final String prefMigratedKey = SHARED_PREF_KEY_TOKEN_CACHE + ".migrated";
-        SharedPreferences unsecurePrefs = val.getSharedPreferences(SHARED_PREFERENCES_TOKENS, Context.MODE_PRIVATE);
+        SharedPreferences unsecurePrefs = context.getSharedPreferences(SHARED_PREFERENCES_TOKENS, Context.MODE_PRIVATE);
         boolean isMigrated = unsecurePrefs.getBoolean(prefMigratedKey, false);
 
         if (isMigrated) {

@@ -56,27 +56,27 @@ public class ManagersController implements AbsApiController.Receiver, IActionCon
 	 * The class must declare a (Handler, IActionController) constructor, which may be non-public
 	 * because of setAccessible. A null class is ignored, and a class already registered throws.
 	 */
-	public void addToRegistry(Class<? extends AbsApiController<?>> cotrollerClass)
+	public void addToRegistry(Class<? extends AbsApiController<?>> controllerClass)
 			throws NoSuchMethodException, IllegalArgumentException, InstantiationException, IllegalAccessException, InvocationTargetException, Exception {
 
-		if (cotrollerClass == null) {
+		if (controllerClass == null) {
 			return;
 		}
-		if (this.mManagersMap.containsKey(cotrollerClass)) {
+		if (this.mManagersMap.containsKey(controllerClass)) {
 			throw new Exception("Controller already registered");
 		}
 
-		Constructor<? extends IApiController> cotrollerConstructor = cotrollerClass
+		Constructor<? extends IApiController> controllerConstructor = controllerClass
 				.getDeclaredConstructor(new Class<?>[]{Handler.class, IActionController.class});
 
-		cotrollerConstructor.setAccessible(true);
+		controllerConstructor.setAccessible(true);
 
 		Object controllerInstance = null;
-		if (cotrollerConstructor != null) {
-			controllerInstance = cotrollerConstructor.newInstance(new Handler(mResponseHandlerThread.getLooper()), this);
+		if (controllerConstructor != null) {
+			controllerInstance = controllerConstructor.newInstance(new Handler(mResponseHandlerThread.getLooper()), this);
 		}
 
-		this.mManagersMap.put(cotrollerClass, (IApiController) controllerInstance);
+		this.mManagersMap.put(controllerClass, (IApiController) controllerInstance);
 
 	}
 
