@@ -506,10 +506,7 @@ public class RaveContactsManagerImpl extends RaveCoreSupport implements RaveCont
 	 */
 	private static boolean isContactOf(String pluginKeyName,
 			List<RaveContact> thisAppContacts, RaveContact contact) {
-		String contactId = contact.getExternalIds().get(pluginKeyName);
-		if (contactId == null) {
-			contactId = contact.getExternalIds().get(pluginKeyName.toLowerCase());
-		}
+		String contactId = externalIdOf(contact, pluginKeyName);
 		for (RaveContact c : thisAppContacts) {
 			String providerId = c.getExternalIds().get(pluginKeyName);
 			if (providerId != null) {

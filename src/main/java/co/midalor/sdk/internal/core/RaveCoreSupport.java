@@ -9,6 +9,7 @@ import co.midalor.sdk.RaveCompletionListener;
 import co.midalor.sdk.RaveException;
 import co.midalor.sdk.RaveNoNetworkException;
 import co.midalor.sdk.MidaLor;
+import co.midalor.sdk.core.RaveContact;
 import co.midalor.sdk.internal.IOperationManager;
 import co.midalor.sdk.internal.RaveSafeCallbackExecutor;
 import co.midalor.sdk.internal.RaveSystemManager;
@@ -391,6 +392,15 @@ public abstract class RaveCoreSupport implements RaveCoreManager {
     // >>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>
 
     
+    /**
+     * The contact's id for a plugin. Contacts built by plugins hold it under the lowercase source
+     * name.
+     */
+    protected static String externalIdOf(RaveContact contact, String pluginKeyName) {
+        String id = contact.getExternalIds().get(pluginKeyName);
+        return id != null ? id : contact.getExternalIds().get(pluginKeyName.toLowerCase());
+    }
+
     /**
      * Create a proper exception for a failing result 
      * @param resultCode displayed error code

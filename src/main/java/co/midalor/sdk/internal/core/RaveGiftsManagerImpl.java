@@ -26,7 +26,6 @@ import co.midalor.util.logger.RaveLog;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 
 import okhttp3.Request;
 
@@ -608,11 +607,7 @@ public class RaveGiftsManagerImpl extends RaveCoreSupport implements RaveGiftsMa
                 // request's user ids. A contact that matches several requests is added once per
                 // match.
                 for (RaveContact contact : contacts) {
-                    Map<String, String> externalIds = contact.getExternalIds();
-                    String externalId = externalIds.get(provider);
-                    if (externalId == null) {
-                        externalId = externalIds.get(provider.toLowerCase());
-                    }
+                    String externalId = externalIdOf(contact, provider);
 
                     if (request.getUserIds() != null && request.getUserIds().contains(externalId)) {
                         filteredContacts.add(contact);
@@ -661,11 +656,7 @@ public class RaveGiftsManagerImpl extends RaveCoreSupport implements RaveGiftsMa
                 // once any request comes back, because equals is called on it.
                 if (request.getUserIds() != null && providerFilter.equals(provider)) {
                     for (RaveContact contact : contacts) {
-                        Map<String, String> externalIds = contact.getExternalIds();
-                        String externalId = externalIds.get(provider);
-                        if (externalId == null) {
-                            externalId = externalIds.get(provider.toLowerCase());
-                        }
+                        String externalId = externalIdOf(contact, provider);
 
                         if (request.getUserIds().contains(externalId)) {
                             filteredContacts.add(contact);

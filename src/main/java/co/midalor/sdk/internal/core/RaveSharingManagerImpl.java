@@ -90,11 +90,7 @@ public class RaveSharingManagerImpl extends RaveCoreSupport implements RaveShari
 
 				if (contacts != null) {
 					for (RaveContact contact : contacts) {
-						String id = contact.getExternalIds().get(pluginType);
-						if (id == null) {
-							// contacts built by plugins hold the id under the lowercase source name
-							id = contact.getExternalIds().get(pluginType.toLowerCase());
-						}
+						String id = externalIdOf(contact, pluginType);
 						if (id != null) {
 							ids.add(id);
 						}
@@ -173,11 +169,7 @@ public class RaveSharingManagerImpl extends RaveCoreSupport implements RaveShari
 
 		if (contacts != null) {
 			for (RaveContact contact : contacts) {
-				String id = contact.getExternalIds().get(pluginKeyName);
-				if (id == null) {
-					// contacts built by plugins hold the id under the lowercase source name
-					id = contact.getExternalIds().get(pluginKeyName.toLowerCase());
-				}
+				String id = externalIdOf(contact, pluginKeyName);
 				if (id != null) {
 					contactIds.add(id);
 				}
