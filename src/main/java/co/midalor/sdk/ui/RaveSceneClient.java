@@ -132,12 +132,8 @@ public class RaveSceneClient {
     class ConnectState implements State, RaveServerJSONResponseHandler {
         Request connectRequest;
 
-        ConnectState() {
-            // Headers, including any session id, are rebuilt each time the state starts.
-            connectRequest = createRequest("/version");
-        }
-
         public void start() {
+            // Headers, including any session id, are rebuilt each time the state starts.
             connectRequest = createRequest("/version");
             queueRequest(connectRequest, this);
         }
@@ -158,10 +154,6 @@ public class RaveSceneClient {
 
     class PollingState implements State, RaveServerJSONResponseHandler {
         Request request;
-
-        PollingState() {
-            request = createRequest("/all-resources");
-        }
 
         public void start() {
             if (! running) {
