@@ -464,14 +464,12 @@ public class RaveAssetsContext implements IAssetsContext, CSSAssetsContext {
     private void initUnzippedSkinFolderPath(Context context){
         // Bundle path
         if (unzippedSkinFolderPath == null) {
-            // The path is resolved on a background thread. Until it is set, hasSkinFolderPath is
-            // false and every lookup reads only from the assets.
-            new Thread(() -> {
-                String defaultPath = Constants.getSkinDefaultDirectoryPath(context);
-                if(defaultPath != null) {
-                    unzippedSkinFolderPath = defaultPath + File.separator;
-                }
-            }).start();
+            // The path is resolved before the lookup that asked for it, so that lookup already
+            // reads the skin folder.
+            String defaultPath = Constants.getSkinDefaultDirectoryPath(context);
+            if(defaultPath != null) {
+                unzippedSkinFolderPath = defaultPath + File.separator;
+            }
         }
     }
 

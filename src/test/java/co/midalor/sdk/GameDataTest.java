@@ -1,5 +1,7 @@
 package co.midalor.sdk;
 
+import android.os.Bundle;
+
 import co.midalor.sdk.core.RaveAchievement;
 import co.midalor.sdk.core.RaveAuthentication;
 import co.midalor.sdk.core.RaveContact;
@@ -13,7 +15,9 @@ import co.midalor.sdk.core.RaveSharingManager;
 import co.midalor.sdk.core.RaveUsersManager;
 import co.midalor.sdk.internal.core.RaveContactImpl;
 import co.midalor.sdk.internal.core.RaveCoreAppDataKeys;
+import co.midalor.sdk.internal.net.action.v2.me.GetLeaderboardScores;
 import co.midalor.sdk.internal.plugin.RavePhonebookConnectPlugin;
+import co.midalor.sdk.internal.util.BundleUtils;
 
 import com.facebook.FacebookStandIn;
 
@@ -138,6 +142,15 @@ public class GameDataTest extends SdkTestCase {
 		assertOk(call(l -> MidaLor.contactsManager.addContactsByUsername(Arrays.asList("alice"), l)));
 		assertOk(call(l -> best.updateMyFriendsScores(10, l)));
 		assertEquals(Arrays.asList(bob + ":50@1", alice + ":30@2"), scores(best.getMyFriendsScores(10)));
+
+		// a scores request for another version keeps it when stored and restored as actions are
+		GetLeaderboardScores request = new GetLeaderboardScores();
+		request.setLeaderboardKey("best");
+		request.setVersion(2);
+		Bundle stored = new Bundle();
+		stored.putSerializable("ACTION_PARAM", request);
+		Bundle restored = BundleUtils.deserializeBundle(BundleUtils.serializeBundle(stored));
+		assertEquals(request.getPath(), ((GetLeaderboardScores) restored.getSerializable("ACTION_PARAM")).getPath());
 	}
 
 	@Test

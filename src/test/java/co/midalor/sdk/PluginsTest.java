@@ -21,6 +21,7 @@ import co.midalor.sdk.core.RaveAuthenticationManager.RaveConflictResolutionPolic
 import co.midalor.sdk.core.RaveAuthenticationManager.RaveTokenImportPolicy;
 import co.midalor.sdk.core.RaveContact;
 import co.midalor.sdk.core.RaveSharingManager.RaveShareRequest;
+import co.midalor.sdk.RaveException;
 import co.midalor.sdk.internal.core.RaveCoreAuthentication;
 import co.midalor.sdk.internal.core.RaveCoreFriends;
 import co.midalor.sdk.test.FacebookTestSessionActivity;
@@ -198,6 +199,10 @@ public class PluginsTest extends SdkTestCase {
 		assertOk(call(l -> MidaLor.disconnectFrom("Google+", l)));
 		assertNull(RaveAuthentication.getCurrentTokenFrom("Google+"));
 		assertNull(MidaLor.getCurrentUser().getGooglePlusId());
+		// a share with recipients once disconnected reports an error
+		AtomicReference<RaveException> refused = new AtomicReference<>();
+		plugin("Google+").share(Collections.singletonList("gp-2"), "Play", "Join me", (r, u, e) -> refused.set(e));
+		assertNotNull(refused.get());
 	}
 
 	/** The phone's contacts: one with the e-mail address of a player, one without. */

@@ -747,8 +747,12 @@ public class RaveGplusConnectPlugin extends RaveConnectPluginBase implements
         };
 
         // Loading recipients needs the client already built and connected, because client is used
-        // directly here.
+        // directly here; without a connected one the share reports an error.
         if (ids != null && ids.size() > 0) {
+            if (client == null || !isClientConnected()) {
+                listener.onComplete(null, null, new RaveException("G+ not connected"));
+                return;
+            }
             Plus.PeopleApi.load(client, ids).setResultCallback(
                     new ResultCallback<People.LoadPeopleResult>() {
 

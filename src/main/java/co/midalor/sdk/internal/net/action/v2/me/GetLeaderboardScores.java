@@ -29,14 +29,14 @@ public class GetLeaderboardScores extends AbsNetworkAction<Object> {
     }
 
     /**
-     * Reads must follow the exact order of writeExternal. version is not stored, so a restored
-     * action keeps the default of 1.
+     * Reads must follow the exact order of writeExternal.
      */
     @Override
     public void readExternal(ObjectInput in) throws IOException, ClassNotFoundException {
         super.readExternal(in);
         mLeaderboardKey = (String) in.readObject();
         contactsOnly = in.readBoolean();
+        version = in.readInt();
     }
 
     @Override
@@ -44,6 +44,7 @@ public class GetLeaderboardScores extends AbsNetworkAction<Object> {
         super.writeExternal(out);
         out.writeObject(mLeaderboardKey);
         out.writeBoolean(contactsOnly);
+        out.writeInt(version);
     }
 
     public int getVersion() {
