@@ -27,6 +27,7 @@ import co.midalor.sdk.core.RaveToast;
 import co.midalor.sdk.core.RaveTwoFactorAuthentication.RaveTwoFactorChallengeListener;
 import co.midalor.sdk.core.RaveTwoFactorAuthenticationURLHandler;
 import co.midalor.sdk.internal.Constants;
+import co.midalor.sdk.internal.core.RaveCoreAuthentication;
 import co.midalor.sdk.ui.ProtectedClickListener;
 import co.midalor.sdk.ui.RaveClickGroup;
 import co.midalor.sdk.ui.RaveConnectController;
@@ -70,6 +71,7 @@ import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.Supplier;
 
@@ -445,7 +447,11 @@ public class ScenesTest extends AccountsTestCase {
 	@Test
 	public void connectWidgetsConnectAndDisconnectThePlugin() throws Exception {
 		RaveAuthentication.registerConnectPlugin("Facebook");
+		// the start's readiness checks end before the taps, so none answers after the disconnect
+		AtomicInteger loginRuns = new AtomicInteger();
+		((RaveCoreAuthentication) MidaLor.authenticationManager).setLoginSystemRunListener(e -> loginRuns.incrementAndGet());
 		start();
+		waitUntil(() -> loginRuns.get() >= 2);
 		FacebookStandIn.setSignedInAccount("Fay", "fb-1", "fb-token");
 		backend.addExternalAccount("facebook", "fb-token", "fb-1", "Fay");
 		Scene scene = show("<layout><facebook-connect-widget id=\"fb\" connectedMessage=\"Connected!\">"
